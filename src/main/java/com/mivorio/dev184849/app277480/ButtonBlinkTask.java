@@ -1,0 +1,22 @@
+package com.mivorio.dev184849.app277480;
+
+import android.view.View;
+
+/**
+ * Each run flips blinkView's visibility, so repeated posting makes the button blink. Nothing
+ * happens while there is no view.
+ */
+final class ButtonBlinkTask implements Runnable {
+	final Podcast5754 podcast;
+	ButtonBlinkTask(Podcast5754 activity) {
+		podcast = activity;
+	}
+	@Override
+	public final void run() {
+		if (podcast.blinkView != null) {
+			if (podcast.blinkVisible) podcast.blinkView.setVisibility(View.VISIBLE);
+			else podcast.blinkView.setVisibility(View.INVISIBLE);
+			podcast.blinkVisible = !podcast.blinkVisible;
+		}
+	}
+}

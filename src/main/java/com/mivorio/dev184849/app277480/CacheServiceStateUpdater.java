@@ -1,0 +1,27 @@
+package com.mivorio.dev184849.app277480;
+
+final class CacheServiceStateUpdater implements Runnable {
+	final Podcast5754_Episode.AudioCacheServiceReceiver receiver;
+	CacheServiceStateUpdater(Podcast5754_Episode.AudioCacheServiceReceiver service) {
+		receiver = service;
+	}
+	@Override
+	public final void run() {
+		// Live playback state wins over stored state. The cached state shows only when the service
+		// is absent, or neither playing nor paused.
+		if( receiver.episode.audioService != null ) {
+			if( receiver.episode.audioService.isPlaying() ) {
+				receiver.episode.showStatus(CacheState.PLAYING);
+			} else if( receiver.episode.audioService.isPaused() ) {
+				receiver.episode.showStatus(CacheState.PAUSED);
+			} else if( receiver.episode.cacheService != null ) {
+				receiver.episode.showStatus(
+					receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUri()));
+			}
+		} else if( receiver.episode.cacheService != null ) {
+			receiver.episode.showStatus(
+				receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUri()));
+		}
+		receiver.episode.refreshOptionsMenu();
+	}
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev184849.app277480;
+
+import android.view.View;
+
+final class EpisodeActionClickListener 
+	implements 
+		View.OnClickListener {
+
+	private EpisodeActionClickListener (Podcast5753_Episode episode) {
+		this.episode = episode;
+	}
+
+	// Package-visible constructor used by the episode activity
+	EpisodeActionClickListener (Podcast5753_Episode episode, byte unused) {
+		this (episode);
+	}
+
+	public final void onClick (View v) {
+		episode.performAction ();
+	}
+
+	private final Podcast5753_Episode episode;
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev184849.app277480;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class EpisodeCacheConnection implements ServiceConnection {
+	final Podcast5754_Episode episode;
+	EpisodeCacheConnection(Podcast5754_Episode activity) {
+		episode = activity;
+	}
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// cacheServiceBound is set even when getService returns null. Only the block below is
+		// guarded.
+		episode.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		episode.cacheServiceBound = true;
+		if( episode.cacheService != null ) {
+			episode.cacheService.switchCache("Podcast5754_cache.dat");
+			if( episode.playlist != null ) {
+				AudioItem item = episode.playlist.getItem(episode.trackIndex);
+				if( item != null ) {
+					episode.updateStatusFor(item.getFilename());
+					// Stored progress is loaded only when the service is not playing this track,
+					// since live progress updates drive the seek bar then.
+					boolean playing = false;
+					if( episode.audioService != null )
+						playing
+							= episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+								&& episode.audioService.getPlayingIndex() == episode.trackIndex;
+					if( !playing )
+						episode.updateProgressFor(item.getFilename());
+				}
+				episode.refreshOptionsMenu();
+			}
+		}
+	}
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		episode.cacheServiceBound = false;
+		episode.cacheService = null;
+	}
+}

@@ -1,0 +1,10 @@
+package com.mivorio.dev184849.app277480;
+
+import java.util.List;
+
+public interface ListsChangeListener {
+	/**
+	 * Both lists arrive in one call. The raw List types carry no element type.
+	 */
+	public void onListsChanged (List selectedItems, List newItems);
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev184849.app277480;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the list screen to the cache service and gives the list adapter its cache store.
+ */
+final class PodcastCacheConnection implements ServiceConnection {
+	final Podcast5754 podcast;
+	PodcastCacheConnection(Podcast5754 activity) {
+		podcast = activity;
+	}
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		podcast.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		podcast.cacheServiceBound = true;
+		// This podcast's cache file is selected before the playlist check and the adapter hand-off
+		// below.
+		podcast.cacheService.switchCache("Podcast5754_cache.dat");
+		Podcast5754.getPlaybackMode();
+		if( podcast.audioService != null && podcast.playlist != null ) {
+			if( podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()) ) {
+				podcast.audioService.setPlaying(true);
+			}
+		}
+		PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+		if( adapter != null ) adapter.setCacheStore(podcast.cacheService);
+		podcast.updateControls();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		podcast.cacheServiceBound = false;
+		// Cache state is cleared and the adapter loses its store, so nothing reads from the
+		// disconnected service.
+		podcast.clearCacheState();
+		Podcast5754.getPlaybackMode();
+		PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+		if( adapter != null ) adapter.setCacheStore((CacheStore)null);
+	}
+}

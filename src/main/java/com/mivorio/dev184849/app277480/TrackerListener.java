@@ -1,0 +1,18 @@
+package com.mivorio.dev184849.app277480;
+
+final class TrackerListener implements com.google.analytics.tracking.android.as
+{
+    final AnalyticsTracker owner;
+
+    TrackerListener(AnalyticsTracker source)
+    {
+        owner = source;
+    }
+
+    @Override
+    public final void a(boolean gaEnabled)
+    {
+        // Tracking enabled means opt-out is false, hence the negation.
+        Analytics.setOptOut(owner.appContext, !gaEnabled);
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev184849.app277480;
+
+import android.view.View;
+
+final class VisibilityBlinkRunnable
+	implements 
+		Runnable {
+
+	VisibilityBlinkRunnable (Podcast5753 podcast) {
+		this.podcast = podcast;
+	}
+
+	/**
+	 * Each run flips the time view. A null view leaves trackInfoRequested unchanged.
+	 */
+	public final void run () {
+		if (podcast.currentTimeView != null) {
+			if (podcast.trackInfoRequested)
+				podcast.currentTimeView.setVisibility (View.VISIBLE);
+			else podcast.currentTimeView.setVisibility (View.INVISIBLE);
+			podcast.trackInfoRequested = !podcast.trackInfoRequested;
+		}
+	}
+
+	private final Podcast5753 podcast;
+}

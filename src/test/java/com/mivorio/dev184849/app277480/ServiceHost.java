@@ -1,0 +1,102 @@
+package com.mivorio.dev184849.app277480;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The system's part that Robolectric leaves out: it creates the app's services, registers the binders of the
+ * bound ones, hands each started-service intent to its service and lets the main looper deliver broadcasts.
+ */
+final class ServiceHost {
+
+	private static final Class<?>[] BOUND = { AudioService.class, AudioCacheService.class };
+
+	private final Application application = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApplication = shadowOf(application);
+	private final Map<String, Service> services = new HashMap<>();
+
+	ServiceHost() {
+		for (Class<?> type : BOUND) {
+			Service service = service(type);
+			ComponentName component = new ComponentName(application, type);
+			shadowApplication.setComponentNameAndServiceForBindService(component,
+					service.onBind(new Intent().setComponent(component)));
+		}
+	}
+
+	/** The running instance of a service, created on first use as the system would. */
+	@SuppressWarnings("unchecked")
+	<T extends Service> T service(Class<?> type) {
+		Service service = services.get(type.getName());
+		if (service == null) {
+			service = (Service) Robolectric.buildService((Class<? extends Service>) type).create().get();
+			services.put(type.getName(), service);
+		}
+		return (T) service;
+	}
+
+	/** Runs started services, background tasks and the main looper until nothing is left to do. */
+	void settle() {
+		int quiet = 0;
+		for (int round = 0; round < 500 && quiet < 3; round++) {
+			boolean busy = runStartedServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				busy = true;
+			}
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(busy ? 20 : 5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private boolean runStartedServices() {
+		boolean any = false;
+		Intent intent;
+		while ((intent = shadowApplication.getNextStartedService()) != null) {
+			any = true;
+			Service service = service(classOf(intent));
+			if (service instanceof IntentService) {
+				try {
+					Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+					handle.setAccessible(true);
+					handle.invoke(service, intent);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+				}
+			} else {
+				service.onStartCommand(intent, 0, 1);
+			}
+		}
+		return any;
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -78,6 +78,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
    @Override
    public void onCreate() {
+      NetworkStatus.init(this);
       // Replace a missing or EMPTY map so the listener below and later writes go to a map this
       // service can save.
       if (cache == null || cache == AudioCacheMap.EMPTY) {
@@ -361,7 +362,7 @@ public class AudioCacheService extends Service implements CacheStore {
          final CacheState state = cache.getState(uri);
          if (state != CacheState.QUEUED) {
             if (state == CacheState.DOWNLOADING) {
-               final Intent intent = new Intent("com.mivorio.dev184849.app277480.FileDownloader.action.CANCEL");
+               final Intent intent = new Intent("com.mivorio.dev184849.app277480.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                intent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", uri);
                startService(intent);
             }

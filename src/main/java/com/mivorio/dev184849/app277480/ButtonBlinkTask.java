@@ -13,10 +13,10 @@ final class ButtonBlinkTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		if (podcast.blinkView != null) {
-			if (podcast.blinkVisible) podcast.blinkView.setVisibility(View.VISIBLE);
-			else podcast.blinkView.setVisibility(View.INVISIBLE);
-			podcast.blinkVisible = !podcast.blinkVisible;
+		if (podcast.timeCurrentView != null) {
+			if (podcast.trackInfoEnabled) podcast.timeCurrentView.setVisibility(View.VISIBLE);
+			else podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+			podcast.trackInfoEnabled = !podcast.trackInfoEnabled;
 		}
 	}
 }

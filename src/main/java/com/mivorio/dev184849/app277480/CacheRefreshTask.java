@@ -18,8 +18,8 @@ final class CacheRefreshTask extends AsyncTask<Object,Object,Boolean> {
 	}
 	@Override
 	protected final Boolean doInBackground(Object... args) {
-		if( podcast.playlist != null && podcast.cacheService != null ) {
-			boolean networkAvailable = NetworkStatus.isNetworkAvailable();
+		if( podcast.playlist != null && podcast.audioCacheService != null ) {
+			boolean networkAvailable = NetworkStatus.isAvailable();
 			boolean allowDownload = NetworkStatus.isDownloadAllowed();
 			boolean changed = false;
 			if( podcast.audioService != null ) {
@@ -32,15 +32,15 @@ final class CacheRefreshTask extends AsyncTask<Object,Object,Boolean> {
 				for(int i=0; i<count && !isCancelled(); i++) {
 					AudioItem item = podcast.playlist.getItem(i);
 					if( item != null ) {
-						String fileUri = item.getFilename();
-						boolean sameTrack = item.isSameTrack(currentItem);
-						if( podcast.cacheService.contains(fileUri) ) {
-							CacheItem cacheItem = podcast.cacheService.getItem(fileUri);
+						String fileUri = item.getUri();
+						boolean sameTrack = item.isSameAs(currentItem);
+						if( podcast.audioCacheService.contains(fileUri) ) {
+							CacheItem cacheItem = podcast.audioCacheService.getItem(fileUri);
 							// Downloaded entries get false written unless the network is up and
 							// the file is in use.
 							if( cacheItem.isDownloaded()
 								&& !(networkAvailable && podcast.isFileInUse(fileUri)) ) {
-								podcast.cacheService.putBoolean(fileUri,false);
+								podcast.audioCacheService.putBoolean(fileUri,false);
 								changed = true;
 							}
 							CacheState state = cacheItem.getState();
@@ -48,13 +48,13 @@ final class CacheRefreshTask extends AsyncTask<Object,Object,Boolean> {
 							// needs a download, and its source is not remote.
 							if( allowDownload && state == CacheState.QUEUED ) {
 								if( item.isDownloadRequired() && !item.getSource().isRemote() ) {
-									podcast.cacheService.downloadAudio(item.getFilename(),false,false);
+									podcast.audioCacheService.downloadAudio(item.getUri(),false,false);
 								}
 							} else if( state == CacheState.PLAYING || state == CacheState.STREAMING ) {
 								// A PLAYING or STREAMING mark on a track the service is not on
 								// becomes STOPPED.
 								if( !samePlaylist || !sameTrack ) {
-									podcast.cacheService.putState(fileUri,CacheState.STOPPED);
+									podcast.audioCacheService.putState(fileUri,CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -64,14 +64,14 @@ final class CacheRefreshTask extends AsyncTask<Object,Object,Boolean> {
 						if( samePlaylist && sameTrack ) {
 							if( podcast.audioService.isPlaying() ) {
 								if( podcast.audioService.isStreaming() ) {
-									podcast.cacheService.putState(fileUri,CacheState.STREAMING);
+									podcast.audioCacheService.putState(fileUri,CacheState.STREAMING);
 									changed = true;
 								} else {
-									podcast.cacheService.putState(fileUri,CacheState.PLAYING);
+									podcast.audioCacheService.putState(fileUri,CacheState.PLAYING);
 									changed = true;
 								}
 							} else if( podcast.audioService.isPaused() ) {
-								podcast.cacheService.putState(fileUri,CacheState.PAUSED);
+								podcast.audioCacheService.putState(fileUri,CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -84,12 +84,12 @@ final class CacheRefreshTask extends AsyncTask<Object,Object,Boolean> {
 				for(int i=0; i<count && !isCancelled(); i++) {
 					AudioItem item = podcast.playlist.getItem(i);
 					if( item != null ) {
-						String fileUri = item.getFilename();
-						if( podcast.cacheService.contains(fileUri) ) {
-							CacheItem cacheItem = podcast.cacheService.getItem(fileUri);
+						String fileUri = item.getUri();
+						if( podcast.audioCacheService.contains(fileUri) ) {
+							CacheItem cacheItem = podcast.audioCacheService.getItem(fileUri);
 							if( cacheItem.isDownloaded()
 								&& !(networkAvailable && podcast.isFileInUse(fileUri)) ) {
-								podcast.cacheService.putBoolean(fileUri,false);
+								podcast.audioCacheService.putBoolean(fileUri,false);
 								changed = true;
 							}
 						}

@@ -19,12 +19,12 @@ final class CacheServiceConnection
 		// Selects this podcast's cache file before any lookup or adapter use.
 		podcast.audioCacheService.switchCache ("Podcast5753_cache.dat");
 
-		Podcast5753.access$4000 ();
+		Podcast5753.isTracking ();
 
 		if (podcast.audioService != null && podcast.playlist != null) {
 			// Tracking is only ever switched on here, and only when the service holds a matching
 			// playlist.
-			if (podcast.playlist.matches (podcast.audioService.getPlaylist ())) {
+			if (podcast.playlist.isSamePlaylist (podcast.audioService.getPlaylist ())) {
 				podcast.audioService.setTracking (true);
 			}
 		}
@@ -34,7 +34,7 @@ final class CacheServiceConnection
 			adapter.setCacheStore (podcast.audioCacheService);
 		}
 
-		Podcast5753.access$5900 (podcast);
+		podcast.updateControls ();
 	}
 
 	/**
@@ -43,9 +43,9 @@ final class CacheServiceConnection
 	public final void onServiceDisconnected (ComponentName className) {
 		podcast.audioCacheBound = false;
 
-		Podcast5753.access$6400 (podcast);
+		podcast.clearCacheState ();
 
-		Podcast5753.access$4000 ();
+		Podcast5753.isTracking ();
 
 		PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter ();
 		if (adapter != null) {

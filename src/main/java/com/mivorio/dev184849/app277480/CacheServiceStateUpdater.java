@@ -1,8 +1,8 @@
 package com.mivorio.dev184849.app277480;
 
 final class CacheServiceStateUpdater implements Runnable {
-	final Podcast5754_Episode.AudioCacheServiceReceiver receiver;
-	CacheServiceStateUpdater(Podcast5754_Episode.AudioCacheServiceReceiver service) {
+	final Podcast5754_Episode$AudioCacheServiceReceiver receiver;
+	CacheServiceStateUpdater(Podcast5754_Episode$AudioCacheServiceReceiver service) {
 		receiver = service;
 	}
 	@Override
@@ -14,13 +14,13 @@ final class CacheServiceStateUpdater implements Runnable {
 				receiver.episode.showStatus(CacheState.PLAYING);
 			} else if( receiver.episode.audioService.isPaused() ) {
 				receiver.episode.showStatus(CacheState.PAUSED);
-			} else if( receiver.episode.cacheService != null ) {
+			} else if( receiver.episode.audioCacheService != null ) {
 				receiver.episode.showStatus(
-					receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUri()));
+					receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUri()));
 			}
-		} else if( receiver.episode.cacheService != null ) {
+		} else if( receiver.episode.audioCacheService != null ) {
 			receiver.episode.showStatus(
-				receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUri()));
+				receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUri()));
 		}
 		receiver.episode.refreshOptionsMenu();
 	}

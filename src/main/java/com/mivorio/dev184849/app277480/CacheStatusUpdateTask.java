@@ -22,12 +22,12 @@ final class CacheStatusUpdateTask
 
 		// Without a playlist or a cache service, nothing is checked and the result is false.
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			boolean isOnline = NetworkStatus.isConnected ();
-			boolean useWifi = NetworkStatus.isWifiAvailable ();
+			boolean isOnline = NetworkStatus.isAvailable ();
+			boolean useWifi = NetworkStatus.isDownloadAllowed ();
 
 			if (podcast.audioService != null) {
 				// Find the item currently playing from this playlist, if any
-				boolean isPlayingThisPodcast = podcast.playlist.matches (podcast.audioService.getPlaylist ());
+				boolean isPlayingThisPodcast = podcast.playlist.isSamePlaylist (podcast.audioService.getPlaylist ());
 				// When another playlist is playing, comparing against the empty item leaves every
 				// track non-current.
 				AudioItem currentItem = isPlayingThisPodcast ?
@@ -44,16 +44,16 @@ final class CacheStatusUpdateTask
 
 					AudioItem item = podcast.playlist.getItem (i);
 					if (item != null) {
-						String filename = item.getFileName ();
+						String filename = item.getUri ();
 						boolean isCurrentTrack = item.isSameAs (currentItem);
 		
 						if (podcast.audioCacheService.contains (filename)) {
 							CacheItem ci = podcast.audioCacheService.getItem (filename);
 	
-							if (ci.isCached ()) { 
+							if (ci.isDownloaded ()) { 
 								// The cached flag is cleared unless the device is online and the
-								// access$3100 check on this file passes.
-								if (!(isOnline && Podcast5753.access$3100 (podcast, filename))) {
+								// isFileDownloaded check on this file passes.
+								if (!(isOnline && podcast.isFileDownloaded (filename))) {
 									podcast.audioCacheService.putBoolean (filename, false);
 									changed = true;
 								}
@@ -62,8 +62,8 @@ final class CacheStatusUpdateTask
 							// Queued items download only on Wi-Fi, and only if they are cacheable
 							// and not local.
 							if (useWifi && state == CacheState.QUEUED) {
-								if (item.isCacheable () && !item.getSource ().isLocal ())
-									podcast.audioCacheService.downloadAudio (item.getFileName (), false, false);  
+								if (item.isDownloadRequired () && !item.getSource ().isLocal ())
+									podcast.audioCacheService.downloadAudio (item.getUri (), false, false);  
 							}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && 
 								(!isPlayingThisPodcast || !isCurrentTrack)) {
@@ -106,12 +106,12 @@ final class CacheStatusUpdateTask
 
 					AudioItem item = podcast.playlist.getItem (i);
 					if (item != null) {
-						String filename = item.getFileName ();
+						String filename = item.getUri ();
 						if (podcast.audioCacheService.contains (filename)) {
 							CacheItem ci = podcast.audioCacheService.getItem (filename);
 	
-							if (ci.isCached ()) { 
-								if (!(isOnline && Podcast5753.access$3100 (podcast, filename))) {
+							if (ci.isDownloaded ()) { 
+								if (!(isOnline && podcast.isFileDownloaded (filename))) {
 									podcast.audioCacheService.putBoolean (filename, false);
 									changed = true;
 								}

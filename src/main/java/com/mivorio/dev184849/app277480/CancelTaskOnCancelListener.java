@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener
 	public final void onCancel (DialogInterface dlg) {
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel (true);
-			Podcast5753.access$4900 (podcast);
-			Podcast5753.access$4200 (podcast);
+			podcast.resetTrackInfoState ();
+			podcast.clearTrackInfoFlags ();
 			podcast.removeDialog (3);
 		}
 	}

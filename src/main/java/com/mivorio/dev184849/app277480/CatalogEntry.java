@@ -14,9 +14,9 @@ final class CatalogEntry
     String url;
     List entries;
 
-    final ExcludedHostList catalog;
+    final Podcast5754_PlaylistBuilder catalog;
 
-    private CatalogEntry(ExcludedHostList source)
+    private CatalogEntry(Podcast5754_PlaylistBuilder source)
     {
         catalog = source;
         name = "";
@@ -26,7 +26,7 @@ final class CatalogEntry
         entries = new ArrayList();
     }
 
-    CatalogEntry(ExcludedHostList source, byte unused)
+    CatalogEntry(Podcast5754_PlaylistBuilder source, byte unused)
     {
         this(source);
     }

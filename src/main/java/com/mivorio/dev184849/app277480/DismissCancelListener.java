@@ -12,6 +12,6 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener {
 	}
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		podcast.trackInfoShown = false;
+		podcast.showingTrackInfo = false;
 	}
 }

@@ -12,6 +12,6 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		podcast.trackInfoShown = false;
+		podcast.showingTrackInfo = false;
 	}
 }

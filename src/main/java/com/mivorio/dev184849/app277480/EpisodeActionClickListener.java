@@ -16,7 +16,7 @@ final class EpisodeActionClickListener
 	}
 
 	public final void onClick (View v) {
-		episode.performAction ();
+		episode.pause ();
 	}
 
 	private final Podcast5753_Episode episode;

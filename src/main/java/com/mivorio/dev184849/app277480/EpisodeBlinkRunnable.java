@@ -11,13 +11,13 @@ final class EpisodeBlinkRunnable
 	}
 
 	/**
-	 * Flips blinkView on each run. A null view leaves blinkVisible unchanged.
+	 * Flips currentTimeView on each run. A null view leaves blinkVisible unchanged.
 	 */
 	public final void run () {
-		if (episode.blinkView != null) {
+		if (episode.currentTimeView != null) {
 			if (episode.blinkVisible)
-				episode.blinkView.setVisibility (View.VISIBLE);
-			else episode.blinkView.setVisibility (View.INVISIBLE);
+				episode.currentTimeView.setVisibility (View.VISIBLE);
+			else episode.currentTimeView.setVisibility (View.INVISIBLE);
 			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}

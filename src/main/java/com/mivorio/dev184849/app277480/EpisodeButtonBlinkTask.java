@@ -13,9 +13,9 @@ final class EpisodeButtonBlinkTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		if (episode.blinkView != null) {
-			if (episode.blinkVisible) episode.blinkView.setVisibility(View.VISIBLE);
-			else episode.blinkView.setVisibility(View.INVISIBLE);
+		if (episode.currentTimeText != null) {
+			if (episode.blinkVisible) episode.currentTimeText.setVisibility(View.VISIBLE);
+			else episode.currentTimeText.setVisibility(View.INVISIBLE);
 			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}

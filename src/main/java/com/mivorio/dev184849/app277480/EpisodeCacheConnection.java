@@ -13,23 +13,23 @@ final class EpisodeCacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// cacheServiceBound is set even when getService returns null. Only the block below is
 		// guarded.
-		episode.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		episode.cacheServiceBound = true;
-		if( episode.cacheService != null ) {
-			episode.cacheService.switchCache("Podcast5754_cache.dat");
+		episode.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		episode.cacheBound = true;
+		if( episode.audioCacheService != null ) {
+			episode.audioCacheService.switchCache("Podcast5754_cache.dat");
 			if( episode.playlist != null ) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if( item != null ) {
-					episode.updateStatusFor(item.getFilename());
+					episode.updateStatusFor(item.getUri());
 					// Stored progress is loaded only when the service is not playing this track,
 					// since live progress updates drive the seek bar then.
 					boolean playing = false;
 					if( episode.audioService != null )
 						playing
 							= episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
-								&& episode.audioService.getPlayingIndex() == episode.trackIndex;
+								&& episode.audioService.getTrackIndex() == episode.trackIndex;
 					if( !playing )
-						episode.updateProgressFor(item.getFilename());
+						episode.updateProgressFor(item.getUri());
 				}
 				episode.refreshOptionsMenu();
 			}
@@ -37,7 +37,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		episode.cacheServiceBound = false;
-		episode.cacheService = null;
+		episode.cacheBound = false;
+		episode.audioCacheService = null;
 	}
 }

@@ -13,43 +13,43 @@ final class EpisodeCacheServiceConnection
 	}
 
 	public final void onServiceConnected (ComponentName className, IBinder binder) {
-		episode.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService ();
+		episode.audioCache = (AudioCacheService)((ServiceBinder)binder).getService ();
 		// The bound flag is set even when getService returned null; the steps below are then
 		// skipped.
 		episode.audioCacheBound = true;
 
-		if (episode.audioCacheService != null) {
+		if (episode.audioCache != null) {
 			// Same cache file as Podcast5753, so both screens read one store.
-			episode.audioCacheService.switchCache ("Podcast5753_cache.dat");
+			episode.audioCache.switchCache ("Podcast5753_cache.dat");
 	
 			if (episode.playlist != null) {
-				AudioItem item = episode.playlist.getItem (episode.index);
+				AudioItem item = episode.playlist.getItem (episode.trackIndex);
 				if (item != null) {
-					// Store filename
-					episode.setFileName (item.getFileName ());
+					// Show its cache status
+					episode.refreshStatus (item.getUri ());
 	
 					if (episode.audioService != null) {
-						boolean playingThisTrack = (episode.playlist.matches (episode.audioService.getPlaylist ())) &&
-							episode.audioService.getCurrentIndex () == episode.index;
-						// While this track is the service's current one, cache status is not shown
+						boolean playingThisTrack = (episode.playlist.isSamePlaylist (episode.audioService.getPlaylist ())) &&
+							episode.audioService.getTrackIndex () == episode.trackIndex;
+						// While this track is the service's current one, its stored position is not loaded
 						// from here.
 						if (!playingThisTrack) 
-							episode.showCacheStatus (item.getFileName ());
+							episode.updateProgress (item.getUri ());
 					}
 					else {
-						episode.showCacheStatus (item.getFileName ());
+						episode.updateProgress (item.getUri ());
 					}
 				}
 	
 				// Runs even when no item exists at index.
-				episode.refreshProgress ();
+				episode.updateMenuItems ();
 			}
 		}
 	}
 	
 	public void onServiceDisconnected (ComponentName name) {
 		episode.audioCacheBound = false;
-		episode.audioCacheService = null;
+		episode.audioCache = null;
 	}
 
 	private final Podcast5753_Episode episode;

@@ -4,7 +4,7 @@ final class EpisodeCacheStatusRunnable
 	implements
 		Runnable {
 
-	EpisodeCacheStatusRunnable (Podcast5753_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeCacheStatusRunnable (Podcast5753_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -15,17 +15,17 @@ final class EpisodeCacheStatusRunnable
 	public final void run () {
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying ())
-				Podcast5753_Episode.access$3200 (receiver.episode, CacheState.PLAYING);
+				receiver.episode.setStatus (CacheState.PLAYING);
 			else if (receiver.episode.audioService.isPaused ())
-				Podcast5753_Episode.access$3200 (receiver.episode, CacheState.PAUSED);
-			else if (receiver.episode.audioCacheService != null)
-				Podcast5753_Episode.access$3200 (receiver.episode, receiver.episode.audioCacheService.getState (receiver.episode.getFileName ()));
+				receiver.episode.setStatus (CacheState.PAUSED);
+			else if (receiver.episode.audioCache != null)
+				receiver.episode.setStatus (receiver.episode.audioCache.getState (receiver.episode.getCurrentUri ()));
 		}
-		else if (receiver.episode.audioCacheService != null)
-			Podcast5753_Episode.access$3200 (receiver.episode, receiver.episode.audioCacheService.getState (receiver.episode.getFileName ()));
+		else if (receiver.episode.audioCache != null)
+			receiver.episode.setStatus (receiver.episode.audioCache.getState (receiver.episode.getCurrentUri ()));
 
-		receiver.episode.refreshProgress ();
+		receiver.episode.updateMenuItems ();
 	}
 
-	private final Podcast5753_Episode.AudioCacheServiceReceiver receiver;
+	private final Podcast5753_Episode$AudioCacheServiceReceiver receiver;
 }

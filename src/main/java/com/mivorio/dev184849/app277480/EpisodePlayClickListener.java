@@ -16,12 +16,12 @@ final class EpisodePlayClickListener
 	}
 
 	/**
-	 * Reads episode.item at click time, so whatever item is current then is played. The analytics
+	 * Reads episode.playbackMode at click time, so the mode set then is used. The analytics
 	 * label is fixed to Podcast5753.
 	 */
 	public final void onClick (View v) {
-		Podcast5753_Episode.access$3300 (episode, episode.item);
-		Analytics.sendEvent ("Podcast Episode", "Play", "Podcast5753");
+		episode.playTrack (episode.playbackMode);
+		Analytics.trackEvent ("Podcast Episode", "Play", "Podcast5753");
 	}
 
 	private final Podcast5753_Episode episode;

@@ -18,7 +18,7 @@ final class EpisodePlaybackServiceConnection
 			// A null service leaves audioServiceBound false and skips everything below.
 			episode.audioServiceBound = true;
 		 
-			episode.refreshControls ();
+			episode.updateSeekBar ();
 	
 			if (episode.playlist != null) {
 				Playlist p = episode.audioService.getPlaylist ();
@@ -58,11 +58,11 @@ final class EpisodePlaybackServiceConnection
 				if (episode.audioService != null) {
 					// Resumes only if this episode is current and the service is paused on that
 					// same item.
-					if (episode.playlist.getCurrentIndex () == episode.index && 
-						episode.audioService.playbackState == PlaybackState.Paused) {
+					if (episode.playlist.getCurrentIndex () == episode.trackIndex && 
+						episode.audioService.getState () == PlaybackState.Paused) {
 						AudioItem item = episode.playlist.getCurrentItem ();
 						if (item != null && item.isSameAs (episode.audioService.getCurrentItem ()))
-							episode.resumePlayback ();
+							episode.resumeTimer ();
 					}
 				}
 			}
@@ -73,10 +73,10 @@ final class EpisodePlaybackServiceConnection
 					// status is 2, and its owner name or tag fits this class.
 					if (p.size () > 0 && episode.audioService.getStatus () == 2) {
 						String pn = episode.getClass ().getName ();
-						String pnInPlaylist = p.getOwnerName ();
+						String pnInPlaylist = p.getActivityClassName ();
 						if (pn.equals (pnInPlaylist) || pn.contains (p.getOwnerTag ())) {
 							episode.playlist = p;
-							Podcast5753_Episode.access$2800 (episode, episode.playlist.getCurrentIndex ());
+							episode.showTrack (episode.playlist.getCurrentIndex ());
 						}
 					}
 				}

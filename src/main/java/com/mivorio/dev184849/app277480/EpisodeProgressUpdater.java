@@ -13,13 +13,13 @@ final class EpisodeProgressUpdater implements Runnable {
 				// The bar follows the service only when it plays this screen's track from the same
 				// playlist.
 				if( episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) )
-					playing = episode.audioService.getPlayingIndex() == episode.trackIndex;
+					playing = episode.audioService.getTrackIndex() == episode.trackIndex;
 				if( playing ) {
 					int posn = episode.audioService.getPosition();
 					// Zero or negative positions show 0:00 with the bar at 0.
 					if( posn > 0 ) {
 						episode.seekBar.setProgress(posn);
-						episode.setCurrentTime(TimeUtils.formatTime(posn));
+						episode.setCurrentTime(TimeFormatter.formatMillis(posn));
 					} else {
 						episode.seekBar.setProgress(0);
 						episode.setCurrentTime("0:00");
@@ -27,7 +27,7 @@ final class EpisodeProgressUpdater implements Runnable {
 				}
 				// Repeats every second while playing. Pausing ends the loop after one last update.
 				if( episode.audioService.isPlaying() ) {
-					episode.seekBar.postDelayed(episode.updateProgressTask,1000L);
+					episode.seekBar.postDelayed(episode.progressUpdater,1000L);
 				}
 			}
 		}

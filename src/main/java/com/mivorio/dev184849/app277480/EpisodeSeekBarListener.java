@@ -13,15 +13,15 @@ final class EpisodeSeekBarListener
 	public final void onProgressChanged (SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags act, so setProgress calls from the update loop never seek.
 		if (fromUser && episode.audioService != null) {
-			boolean playingThisTrack = (episode.playlist != null && episode.playlist.matches (episode.audioService.getPlaylist ())) &&
-				episode.audioService.getCurrentIndex () == episode.index;
+			boolean playingThisTrack = (episode.playlist != null && episode.playlist.isSamePlaylist (episode.audioService.getPlaylist ())) &&
+				episode.audioService.getTrackIndex () == episode.trackIndex;
 			// Seeks only when this episode is the service's current track. The position is still
 			// shown and saved to the cache either way.
 			if (playingThisTrack) 
 				episode.audioService.seekTo (progress);
-			episode.setStatusText (TimeFormatter.formatTime (progress));
-			if (episode.audioCacheService != null) 
-				episode.audioCacheService.putInt (episode.getFileName (), progress);
+			episode.setCurrentTime (TimeFormatter.formatMillis (progress));
+			if (episode.audioCache != null) 
+				episode.audioCache.putInt (episode.getCurrentUri (), progress);
 		}
 	}
 

@@ -17,7 +17,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		episode.audioService = (AudioService)((ServiceBinder)service).getService();
 		if( episode.audioService != null ) {
-			episode.audioServiceBound = true;
+			episode.serviceBound = true;
 			episode.syncSeekBar();
 			if( episode.playlist != null ) {
 				Playlist pl = episode.audioService.getPlaylist();
@@ -25,22 +25,22 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				// different one is replaced only if it is not preparing, playing or paused.
 				if( pl == null || pl.size() == 0 ) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
-				} else if( episode.playlist.matches(pl) ) {
+					episode.audioService.reset();
+				} else if( episode.playlist.matchesExactly(pl) ) {
 					episode.playlist = pl;
 				} else if( pl.getState() != PlaybackState.Preparing
 					&& pl.getState() != PlaybackState.Playing
 					&& pl.getState() != PlaybackState.Paused ) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.reset();
 				}
 				episode.invalidateOptionsMenu();
 				// When the service is paused on this screen's own track, the pulse stops.
 				if( episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex ) {
-					if( episode.audioService.state == PlaybackState.Paused ) {
+					if( episode.audioService.getState() == PlaybackState.Paused ) {
 						AudioItem item = episode.playlist.getCurrentItem();
 						if( item != null ) {
-							if( item.isSameTrack(episode.audioService.getCurrentItem()) ) {
+							if( item.isSameAs(episode.audioService.getCurrentItem()) ) {
 								episode.stopPulse();
 							}
 						}
@@ -51,9 +51,9 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				// matches the playlist's, then shows the current track.
 				Playlist pl = episode.audioService.getPlaylist();
 				if( pl != null && pl.size() > 0 ) {
-					if( episode.audioService.getMode() == 2 ) {
+					if( episode.audioService.getStatus() == 2 ) {
 						String className = episode.getClass().getName();
-						if( className.equals(pl.getClassName()) || className.contains(pl.getNameHint()) ) {
+						if( className.equals(pl.getActivityClassName()) || className.contains(pl.getOwnerTag()) ) {
 							episode.playlist = pl;
 							episode.showTrack(episode.playlist.getCurrentIndex());
 						}
@@ -64,7 +64,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		episode.audioServiceBound = false;
+		episode.serviceBound = false;
 		// Nulled so later checks skip the disconnected service.
 		episode.audioService = null;
 	}

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads tags from an asset on a background thread and reports them on the main thread unless
  * cancelled.
  */
-public final class MetadataExtractTask extends AsyncTask implements MetadataTaskListener
+public final class MetadataExtractTask extends AsyncTask implements TrackInfoTask
 {
     private MetadataCallback listener;
 
@@ -65,7 +65,7 @@ public final class MetadataExtractTask extends AsyncTask implements MetadataTask
             }
             finally {
                 // Released after the read, whether it succeeded or failed.
-                retriever.release();
+                try { retriever.release(); } catch (final java.io.IOException ioe) { ioe.printStackTrace(); }
             }
         }
         else {

@@ -17,7 +17,7 @@ public final class NoOpInterstitial extends AdNetwork {
     }
 
     @Override
-    public final boolean canShowIn(Activity activity, ViewGroup container, AdSettings settings) {
+    public final boolean canShowIn(Activity activity, ViewGroup container, AdBannerListener listener) {
         return false;
     }
 
@@ -27,7 +27,7 @@ public final class NoOpInterstitial extends AdNetwork {
     }
 
     @Override
-    protected final boolean canAttach(View adView) {
+    protected final boolean isViewValid(View adView) {
         return false;
     }
 

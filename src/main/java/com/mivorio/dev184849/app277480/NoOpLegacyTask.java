@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Adapter that never loads, where reset does nothing.
  */
-public final class NoOpLegacyTask extends InterstitialAdapter {
+public final class NoOpLegacyTask extends InterstitialAd {
 
     @Override
     protected final boolean isLoaded() {

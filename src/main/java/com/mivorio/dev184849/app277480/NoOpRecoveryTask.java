@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Adapter that never loads, where reset does nothing.
  */
-public final class NoOpRecoveryTask extends InterstitialAdapter {
+public final class NoOpRecoveryTask extends InterstitialAd {
 
     @Override
     protected final boolean isLoaded() {

@@ -55,7 +55,7 @@ public final class NullAdNetwork extends AdNetwork
      * here.
      */
     @Override
-    public final boolean showIn(Activity activity, ViewGroup container, AdBannerListener listener)
+    public final boolean canShowIn(Activity activity, ViewGroup container, AdBannerListener listener)
     {
         return false;
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  */
 public final class NullAdProvider extends AdNetwork {
     @Override
-    protected final boolean isLoaded() {
+    protected final boolean isReady() {
         return false;
     }
 
@@ -36,12 +36,12 @@ public final class NullAdProvider extends AdNetwork {
     }
 
     @Override
-    public final boolean loadAd(Activity activity) {
+    public final boolean canShow(Activity activity) {
         return false;
     }
 
     @Override
-    public final boolean showInto(Activity activity, ViewGroup viewGroup, AdBannerListener adBannerListener) {
+    public final boolean canShowIn(Activity activity, ViewGroup viewGroup, AdBannerListener adBannerListener) {
         return false;
     }
 }

@@ -13,7 +13,7 @@ final class PlayClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Plays currentTrack first, then logs a Play event under Podcast Episode.
-		episode.playTrack(episode.currentTrack);
-		Analytics.logEvent("Podcast Episode","Play","Podcast5754");
+		episode.startPlayback(episode.playerType);
+		Analytics.trackEvent("Podcast Episode","Play","Podcast5754");
 	}
 }

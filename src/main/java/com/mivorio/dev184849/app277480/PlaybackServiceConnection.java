@@ -19,7 +19,7 @@ final class PlaybackServiceConnection
 		podcast.audioService = (AudioService)((ServiceBinder)binder).getService ();
 		podcast.audioServiceBound = true;
 
-		Podcast5753.access$3000 ();
+		Podcast5753.isTracking ();
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist p = podcast.audioService.getPlaylist ();
@@ -28,21 +28,21 @@ final class PlaybackServiceConnection
 			if (p == null || p.size () == 0) {
 				podcast.audioService.setPlaylist (podcast.playlist);
 				podcast.audioService.reset ();
-				podcast.audioService.setTracking (Podcast5753.access$4000 ());
+				podcast.audioService.setTracking (Podcast5753.isTracking ());
 			}
 			else if (podcast.playlist.matchesExactly (p)) {
 				podcast.playlist = p;
 				podcast.audioService.reset ();
-				podcast.audioService.setTracking (Podcast5753.access$4000 ());
-				Podcast5753.access$4000 ();
+				podcast.audioService.setTracking (Podcast5753.isTracking ());
+				Podcast5753.isTracking ();
 				PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter ();
 				if (adapter != null) {
 					adapter.setPlaylist (p);
 				}
 			}
 	
-			Podcast5753.access$4000 ();
-			Podcast5753.access$5900 (podcast);
+			Podcast5753.isTracking ();
+			podcast.updateControls ();
 		}
 
 		// Runs even when no playlist is loaded.

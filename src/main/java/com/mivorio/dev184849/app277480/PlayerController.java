@@ -2,6 +2,7 @@ package com.mivorio.dev184849.app277480;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -184,6 +185,73 @@ public final class PlayerController {
             setState(PlayerState.ERROR);
             throw exception;
         }
+    }
+
+    /**
+     * Allowed only from IDLE, like the path variant. A file descriptor source is never streamed.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        recordOperation(PlayerOperation.SET_DATA_SOURCE);
+        if (state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            mediaPlayer.setDataSource(fd, offset, length);
+            sourceType = DataSourceType.FILE_DESCRIPTOR;
+            dataSource = "";
+            setState(PlayerState.INITIALIZED);
+            streaming = false;
+        } catch (IllegalArgumentException exception) {
+            setState(PlayerState.ERROR);
+            throw exception;
+        } catch (IllegalStateException exception) {
+            setState(PlayerState.ERROR);
+            throw exception;
+        } catch (IOException exception) {
+            setState(PlayerState.ERROR);
+            throw exception;
+        }
+    }
+
+    /**
+     * PREPARING is set before the call, so a prepared callback that arrives at once still moves
+     * the state on to PREPARED.
+     */
+    public final void prepareAsync() {
+        recordOperation(PlayerOperation.PREPARE_ASYNC);
+        if (!isOperationAllowed(PlayerOperation.PREPARE_ASYNC)) {
+            throw new IllegalStateException();
+        }
+        setState(PlayerState.PREPARING);
+        mediaPlayer.prepareAsync();
+    }
+
+    /**
+     * For streams the clock starts here, so the position estimate counts on from positionOffset.
+     */
+    public final void start() {
+        recordOperation(PlayerOperation.START);
+        if (!isOperationAllowed(PlayerOperation.START)) {
+            throw new IllegalStateException();
+        }
+        mediaPlayer.start();
+
+        if (streaming) {
+            playStartMillis = System.currentTimeMillis();
+        }
+
+        setState(PlayerState.STARTED);
+    }
+
+    /**
+     * Returns 0 when the state does not allow the query.
+     */
+    public final int getDuration() {
+        recordOperation(PlayerOperation.GET_DURATION);
+        if (!isOperationAllowed(PlayerOperation.GET_DURATION)) {
+            return 0;
+        }
+        return mediaPlayer.getDuration();
     }
 
     public final void setLooping(boolean looping) {

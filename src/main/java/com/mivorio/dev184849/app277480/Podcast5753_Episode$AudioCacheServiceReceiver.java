@@ -63,7 +63,7 @@ public class Podcast5753_Episode$AudioCacheServiceReceiver
           "com.mivorio.dev184849.app277480.extra.AUTOPLAY", false);
         if (autoplay)
         {
-          Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY");
+          Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, this.episode, AudioService.class);
           this.episode.setStatus(CacheState.PLAYING);
           if ((uri != null) && (this.episode.audioCache != null) && 
             (this.episode.playlist != null))
@@ -72,7 +72,7 @@ public class Podcast5753_Episode$AudioCacheServiceReceiver
             // stored, and the saved position is kept.
             int pos = -1;
             if (this.episode.audioService != null) {
-              pos = this.episode.audioService.getCurrentPosition();
+              pos = this.episode.audioService.getPosition();
             }
             if (pos != -1) {
               this.episode.audioCache.putIntWithState(uri, pos, 
@@ -95,7 +95,7 @@ public class Podcast5753_Episode$AudioCacheServiceReceiver
           {
             int pos = -1;
             if (this.episode.audioService != null) {
-              pos = this.episode.audioService.getCurrentPosition();
+              pos = this.episode.audioService.getPosition();
             }
             if (pos != -1) {
               this.episode.audioCache.putIntWithState(uri, pos, 

@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -44,7 +45,7 @@ public class Podcast5753_Episode
   private Podcast5753_Episode$AudioServiceReceiver audioServiceReceiver;
   boolean audioServiceBound;
   private Podcast5753_Episode$AudioCacheServiceReceiver cacheServiceReceiver;
-  boolean activityDirty;
+  boolean blinkVisible;
   private MenuItem cancelDownloadItem;
   private MenuItem delete;
   private MenuItem downloadItem;
@@ -340,14 +341,14 @@ public class Podcast5753_Episode
         // The service gets this playlist and a reset player before the PLAY intent arrives, so the
         // track index in the intent refers to this playlist.
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.resetPlayer();
-        this.audioService.setActive(true);
+        this.audioService.reset();
+        this.audioService.setTracking(true);
       }
       AudioItem item = this.playlist.getItem(this.trackIndex);
       if (item != null) {
         if ((item.isLocalFile()) || (item.isAsset()))
         {
-          Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY");
+          Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, this, AudioService.class);
           audioIntent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", this.trackIndex);
           audioIntent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
           // The seek bar position is stored in the cache and sent as SEEK_TO, so playback resumes
@@ -371,7 +372,7 @@ public class Podcast5753_Episode
           }
           else if (this.audioCache.isFileCached(item.getUri()))
           {
-            Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY");
+            Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, this, AudioService.class);
             audioIntent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", this.trackIndex);
             audioIntent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
             int pos = getSeekPosition();
@@ -388,7 +389,7 @@ public class Podcast5753_Episode
           }
           else if (mode == PlaybackMode.STREAM)
           {
-            Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY");
+            Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, this, AudioService.class);
             audioIntent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", this.trackIndex);
             audioIntent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
             int pos = getSeekPosition();
@@ -520,7 +521,7 @@ public class Podcast5753_Episode
       if (this.audioCache != null) {
         this.audioCache.putState(getCurrentUri(), CacheState.PAUSED);
       }
-      Intent pauseIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PAUSE");
+      Intent pauseIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PAUSE", null, this, AudioService.class);
       startService(pauseIntent);
     }
   }
@@ -728,7 +729,7 @@ public class Podcast5753_Episode
       if (this.audioService.isPrepared() && (correctTrack))
       {
         this.seekBar.setMax(this.audioService.getDuration());
-        int pos = this.audioService.getCurrentPosition();
+        int pos = this.audioService.getPosition();
         if (pos > 0)
         {
           this.seekBar.setProgress(pos);
@@ -829,7 +830,7 @@ public class Podcast5753_Episode
       }
       else
       {
-        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD");
+        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
         downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentUri());
         downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", true);
         startService(downloadIntent);
@@ -853,7 +854,7 @@ public class Podcast5753_Episode
       }
       else
       {
-        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD");
+        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
         downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentUri());
         downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", false);
         startService(downloadIntent);
@@ -892,7 +893,7 @@ public class Podcast5753_Episode
     case 17: 
       if (isPlayingThisPlaylist())
       {
-        Intent stopIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.STOP");
+        Intent stopIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.STOP", null, this, AudioService.class);
         startService(stopIntent);
       }
       break;
@@ -903,7 +904,7 @@ public class Podcast5753_Episode
       }
       else
       {
-        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE");
+        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE", null, this, AudioCacheService.class);
         downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentUri());
         startService(downloadIntent);
       }
@@ -1102,7 +1103,7 @@ public class Podcast5753_Episode
           (ShareActionProvider)
           shareItem.getActionProvider();
         
-        actionProvider.a("share_history.xml");
+        actionProvider.setShareHistoryFileName("share_history.xml");
       
         // The shared text is the title, then any artist, album and date in parentheses, then the
         // uri. A title "Ep 1" with artist "Ann" and nothing else gives "Ep 1 (Ann) <uri>". The
@@ -1178,7 +1179,7 @@ public class Podcast5753_Episode
           getString(R.string.listening_to, new Object[] { sharedText }));
         
 
-        actionProvider.a(shareIntent);
+        actionProvider.setShareIntent(shareIntent);
       }
     }
     else
@@ -1237,7 +1238,7 @@ public class Podcast5753_Episode
       }
       else
       {
-        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD");
+        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
         downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentUri());
         downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", false);
         startService(downloadIntent);
@@ -1264,7 +1265,7 @@ public class Podcast5753_Episode
     case R.id.stop: 
       if (isPlayingThisPlaylist())
       {
-        Intent stopIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.STOP");
+        Intent stopIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.STOP", null, this, AudioService.class);
         startService(stopIntent);
       }
       break;
@@ -1280,7 +1281,7 @@ public class Podcast5753_Episode
       }
       else
       {
-        Intent deleteIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE");
+        Intent deleteIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE", null, this, AudioCacheService.class);
         deleteIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentUri());
         startService(deleteIntent);
       }
@@ -1321,7 +1322,7 @@ public class Podcast5753_Episode
   @Override
   protected void onPause()
   {
-    LifecycleTracker.pauseAll();
+    LifecycleTracker.beforePause();
     LifecycleTracker.onActivityPaused(this);
     super.onPause();
   }
@@ -1459,7 +1460,7 @@ public class Podcast5753_Episode
     if ((!this.audioServiceBound) && (!this.audioServiceBinding))
     {
       this.audioServiceBinding = true;
-      Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.START");
+      Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.START", null, this, AudioService.class);
       audioIntent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 
         2);
       bindService(audioIntent, this.audioConnection, 1);
@@ -1467,7 +1468,7 @@ public class Podcast5753_Episode
     if ((!this.audioCacheBound) && (!this.audioCacheBinding))
     {
       this.audioCacheBinding = true;
-      Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.START");
+      Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.START", null, this, AudioCacheService.class);
       bindService(audioIntent, this.cacheConnection, 1);
     }
     // Each receiver is registered only while its field is null. onStop unregisters it and clears
@@ -1528,7 +1529,7 @@ public class Podcast5753_Episode
     }
     updateSeekBar();
     
-    Analytics.trackView(this, "Podcast Episode");
+    Analytics.trackActivity(this, "Podcast Episode");
   }
   
   /**
@@ -1542,7 +1543,7 @@ public class Podcast5753_Episode
     if (this.audioCache != null) {
       this.audioCache.saveCache("Podcast5753_cache.dat");
     } else {
-      Intent saveIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.SAVE_CACHE");
+      Intent saveIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
       saveIntent.putExtra("com.mivorio.dev184849.app277480.extra.FILENAME", "Podcast5753_cache.dat");
       startService(saveIntent);
     }
@@ -1578,7 +1579,7 @@ public class Podcast5753_Episode
     // Cached view references are cleared so that later lookups go through findViewById again.
     this.statusText = null;
     this.seekBar = null;
-    LifecycleTracker.stopAll();
+    LifecycleTracker.afterStop();
     Analytics.activityStopped(this);
   }
 }

@@ -42,8 +42,8 @@ public class Podcast5753_PlaylistManager extends IntentService {
     private static final String PREF_FILE_KEY = "com.mivorio.dev184849.app277480.Podcast5753.PlaylistManager";
     private static final String PREF_STATUS_KEY = "STATUS";
 
-    private volatile PlaylistSerializer serializer;
-    private volatile PlaylistBuilder builder;
+    private volatile Podcast5754_PlaylistSerializer serializer;
+    private volatile Podcast5754_PlaylistBuilder builder;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -181,7 +181,7 @@ public class Podcast5753_PlaylistManager extends IntentService {
         // Null playlist, null filename and empty filename all fall through to ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            serializer = new PlaylistSerializer(playlist);
+            serializer = new Podcast5754_PlaylistSerializer(playlist);
 
             try {
                 serializer.save(this, filename);
@@ -222,17 +222,17 @@ public class Podcast5753_PlaylistManager extends IntentService {
             Resources res = getResources();
 
             if (res != null) {
-                builder = new PlaylistBuilder(
+                builder = new Podcast5754_PlaylistBuilder(
                         playlist.getId(),
                         playlist.getActivityClassName());
 
                 if (builder != null) {
                     expandedPlaylist = builder
-                            .setTitle(playlist.getTitle())
+                            .setName(playlist.getName())
                             .setShuffleMode(playlist.getShuffleMode())
                             .setRepeatMode(playlist.getRepeatMode())
                             .setCurrentIndex(playlist.getCurrentIndex())
-                            .addTracks(res.getStringArray(assocPlaylistFilesId),
+                            .setEntries(res.getStringArray(assocPlaylistFilesId),
                                     res.getStringArray(assocPlaylistTitlesId),
                                     res.getStringArray(assocPlaylistDescriptionsId),
                                     res.getStringArray(assocPlaylistTrackTypesId)
@@ -310,18 +310,18 @@ public class Podcast5753_PlaylistManager extends IntentService {
         Playlist playlist = null;
 
         final String msg1 = "Checking for playlist: " + filename;
-        serializer = new PlaylistSerializer();
+        serializer = new Podcast5754_PlaylistSerializer();
 
         if (serializer != null) {
             try {
                 // The time is taken before open, so the age does not include the time spent
                 // reading the file header.
                 final long now = System.currentTimeMillis();
-                serializer.open(this, filename);
+                serializer.load(this, filename);
 
                 // When the serializer was cancelled or failed during open, this returns null and
                 // leaves the status unchanged.
-                if (!serializer.isCancelled() && !serializer.hasFailed()) {
+                if (!serializer.isCancelled() && !serializer.hasError()) {
                     final String msg2 = "mPlaylistSerializer ID = " + serializer.id;
 
                     long playlistAge = now - serializer.timestamp;
@@ -337,7 +337,7 @@ public class Podcast5753_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = serializer.readPlaylist(this);
+                        playlist = serializer.toPlaylist(this);
                         final String msg3 = "playlist ID = " + playlist.getId();
                         final String msg4 = "Playlist deemed fresh, "
                                 + "age: " + playlistAge + "ms, "

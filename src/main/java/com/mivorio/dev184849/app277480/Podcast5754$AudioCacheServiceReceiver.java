@@ -32,14 +32,14 @@ public class Podcast5754$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (trackId != null && trackId.length() > 0) {
 				int index = -1;
 				if (activity.playlist != null) {
-					index = activity.playlist.a(trackId);
+					index = activity.playlist.indexOf(trackId);
 				}
 				if (index != -1) {
 					if (intent.getBooleanExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", false)) {
 						if (activity.audioService != null) {
-							activity.audioService.a(activity.playlist);
-							activity.audioService.b();
-							activity.audioService.c(true);
+							activity.audioService.setPlaylist(activity.playlist);
+							activity.audioService.reset();
+							activity.audioService.setTracking(true);
 						}
 						
 						Intent startIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, activity, AudioService.class);
@@ -55,7 +55,7 @@ public class Podcast5754$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String trackId = intent.getStringExtra("com.mivorio.dev184849.app277480.extra.FROM_URI");
 			if (trackId != null && trackId.length() > 0) {
 				if (activity.playlist != null) {
-					int index = activity.playlist.a(trackId);
+					int index = activity.playlist.indexOf(trackId);
 					if (index != -1) {
 						Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 					}

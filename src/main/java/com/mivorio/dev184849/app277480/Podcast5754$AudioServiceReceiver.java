@@ -39,7 +39,7 @@ public class Podcast5754$AudioServiceReceiver extends BroadcastReceiver {
 					activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
 				}
 				if (activity.timeCurrentView != null) {
-					activity.timeCurrentView.setText(TimeFormatter.b(progress));
+					activity.timeCurrentView.setText(TimeFormatter.formatMillis(progress));
 				}
 			}
 		}

@@ -16,24 +16,24 @@ public class Podcast5754$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev184849.app277480.Podcast5754.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean oldIsPlaying = activity.audioService != null && 
-					(activity.audioService.s() == null || 
-					activity.audioService.s().b(activity.playlist));
+					(activity.audioService.getPlaylist() == null || 
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 
 			Playlist localPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev184849.app277480.PlaylistManager.extra.PLAYLIST");
 			if (localPlaylist != null) {
 				activity.playlist = localPlaylist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playbackOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setShuffleMode(playbackOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				
 				activity.savePlaylist();
 				
 				if (oldIsPlaying) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reset();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -41,22 +41,22 @@ public class Podcast5754$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev184849.app277480.Podcast5754.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean oldIsPlaying = activity.audioService != null && 
-					(activity.audioService.s() == null || 
-					activity.audioService.s().b(activity.playlist));
+					(activity.audioService.getPlaylist() == null || 
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 
 			Playlist localPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev184849.app277480.PlaylistManager.extra.PLAYLIST");
 			if (localPlaylist != null) {
 				activity.playlist = localPlaylist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playbackOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setShuffleMode(playbackOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				
 				if (oldIsPlaying) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.reset();
 				}
 				activity.invalidateOptionsMenu();
 			}

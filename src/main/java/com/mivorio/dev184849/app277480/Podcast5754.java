@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PodcastAudioConnection(this);
 	
 	private PulseTimer trackInfoLoader = new PulseTimer(new ButtonBlinkTask(this));
 	private ImageView backgroundView;
@@ -73,7 +74,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService = null;
 	boolean cacheBound = false;
 	private boolean cacheBinding = false;
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new PodcastCacheConnection(this);
 	
 	private Podcast5754$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast5754$AudioServiceReceiver audioServiceReceiver;
@@ -108,16 +109,16 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(icicle);
 		setContentView(R.layout.audio_list);
 		
-		Analytics.a((Context) this);
+		Analytics.init(this);
 		
 		if (currentIndex == -1) {
-			currentIndex = AppHelper.a(this);			
+			currentIndex = AppHelper.findSectionIndex(this, "com.mivorio.dev184849.app277480.Podcast5754");			
 		}
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-    		AppHelper.a(bar, false);
-    		AppHelper.b(bar, currentIndex);
+    		AppHelper.setDisplayHomeAsUp(bar, false);
+    		AppHelper.setTitle(bar, AppHelper.getSectionTitle(this, currentIndex));
 		}
 		
 		ListView list = getListView();
@@ -151,7 +152,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!Podcast5754_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.a(this, R.array.Podcast5754_track_types, R.array.Podcast5754_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast5754_track_types, R.array.Podcast5754_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				
@@ -162,20 +163,20 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 				loadPlaylist(useCacheAge);
 			} else {
-				playlist = new PlaylistBuilder(this)
-					.b("Podcast5754/podcast_playlist_277480_184849_5754")
-					.a(this, R.array.Podcast5754_track_files, R.array.Podcast5754_track_titles, R.array.Podcast5754_track_descriptions, R.array.Podcast5754_track_types)
-					.a(PlaylistMode.MANUAL)
-					.a(getPlaybackOrder())
-					.a(RepeatMode.OFF)
-					.a("com.mivorio.dev184849.app277480.Podcast5754_Episode")
-					.f();
+				playlist = new Podcast5754_PlaylistBuilder(this)
+					.setId("Podcast5754/podcast_playlist_277480_184849_5754")
+					.setEntries(this, R.array.Podcast5754_track_files, R.array.Podcast5754_track_titles, R.array.Podcast5754_track_descriptions, R.array.Podcast5754_track_types)
+					.setMode(PlaylistMode.MANUAL)
+					.setShuffleMode(getPlaybackOrder())
+					.setRepeatMode(RepeatMode.OFF)
+					.setActivityClassName("com.mivorio.dev184849.app277480.Podcast5754_Episode")
+					.build();
 
 				updateListView(list);
 			}
 		} else {
 			if (icicle == null) {
-				playlistExpandable = Playlist.a(this, R.array.Podcast5754_track_types, R.array.Podcast5754_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast5754_track_types, R.array.Podcast5754_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			
@@ -187,9 +188,9 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleTracker.a(this, layout);
+		LifecycleTracker.onActivityCreated(this);
 		
-        AppUpdater.a(this);
+        AppUpdater.checkForUpdate(this);
 	}
 
 	@Override
@@ -197,8 +198,8 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		MenuItem goToCurrentTrack = menu.findItem(R.id.goto_current_track);
 		if (goToCurrentTrack != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.s());
-				int trackIndex = playlist.j();
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				int trackIndex = playlist.getCurrentIndex();
 				goToCurrentTrack.setVisible(isPlaying && trackIndex != -1);
 			} else {
 				goToCurrentTrack.setVisible(false);
@@ -215,26 +216,26 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
 		int trackIndex = info.position + headerCount;
-		if (playlist != null && playlist.e(trackIndex)) {
-			AudioItem item = playlist.b(trackIndex);
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
+			AudioItem item = playlist.getItem(trackIndex);
 	
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			
 			if (audioCacheService != null) {
 				boolean offerDownload = false;
-				if (item != null && item.m() && !item.k()) {
-					String cacheKey = item.b();
+				if (item != null && item.isRemote() && !item.isLiveStream()) {
+					String cacheKey = item.getUri();
 					offerDownload = !audioCacheService.isFileCached(cacheKey);
 				}
 				if (offerDownload) {
 					offerDownload = false;
 					CacheState currentState = CacheState.DOWNLOADED;
 					if (audioCacheService != null) {
-						currentState = audioCacheService.getState(item.b());
+						currentState = audioCacheService.getState(item.getUri());
 					}
 					if (currentState != CacheState.QUEUED && 
 							currentState != CacheState.DOWNLOADING && 
@@ -244,7 +245,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 						offerDownload = true;
 					}
 					if (offerDownload) {
-						if (audioCacheService.getState(item.b()) != CacheState.STREAMING) {
+						if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) {
 							menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 						}
 						menu.add(12, info.position, 0 , R.string.audio_context_menu_download);
@@ -252,7 +253,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					
 					boolean cancelDownload = false;
 					if (audioCacheService != null) {
-						cancelDownload = audioCacheService.getState(item.b()) == CacheState.DOWNLOADING;
+						cancelDownload = audioCacheService.getState(item.getUri()) == CacheState.DOWNLOADING;
 					}
 					if (cancelDownload) {
 						menu.add(13, info.position, 0 , R.string.audio_context_menu_cancel_download);
@@ -261,7 +262,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					boolean offerStream = false;
 					CacheState currentState2 = CacheState.DOWNLOADED;
 					if (audioCacheService != null) {
-						currentState2 = audioCacheService.getState(item.b());
+						currentState2 = audioCacheService.getState(item.getUri());
 					}
 					if (currentState2 != CacheState.STREAMING && 
 							currentState2 != CacheState.DOWNLOADING && 
@@ -274,23 +275,23 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 					
-					if (audioService != null && playlist.b(audioService.s()) && playlist.d(trackIndex) && audioService.B()) {
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex) && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					}
-					if (audioService != null && playlist.b(audioService.s()) && playlist.d(trackIndex) && (audioService.B() || audioService.C())) {
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex) && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.z() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int lastPlayPos = audioCacheService.getInt(item.b());
+						int lastPlayPos = audioCacheService.getInt(item.getUri());
 						if (lastPlayPos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
-					boolean canPause = audioService != null && playlist.b(audioService.s()) && playlist.d(trackIndex);
-					PlaybackState state = playlist.h();
+					boolean canPause = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+					PlaybackState state = playlist.getState();
 					if (!canPause || state != PlaybackState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -301,16 +302,16 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 						if (state != PlaybackState.Stopped) {
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.z() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int lastPlayPos = audioCacheService.getInt(item.b());
+						int lastPlayPos = audioCacheService.getInt(item.getUri());
 						if (lastPlayPos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if (item != null && audioCacheService.isFileCached(item.b())) {
+					if (item != null && audioCacheService.isFileCached(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -354,11 +355,11 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		
 					if (shareMenuEnabled) {
 						if (playlist != null) {
-							AudioItem audioItem = playlist.b(trackIndex);
+							AudioItem audioItem = playlist.getItem(trackIndex);
 							if (audioItem != null) {
 								String shareText = describeTrack(audioItem);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, AppHelper.a(this, currentIndex));
+									shareText = getString(R.string.listening_to, AppHelper.getSectionTitle(this, currentIndex));
 								}
 								
 								intent = new Intent(Intent.ACTION_SEND);
@@ -381,10 +382,10 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 6:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(trackIndex);
+						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
 							@SuppressWarnings("unused")
-							boolean isStream = audioItem.e().b();
+							boolean isStream = audioItem.getSource().isStream();
 							pendingTrack = audioItem;
 							showDialog(3);
 						}
@@ -393,31 +394,31 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 11:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(trackIndex);
-						if (audioItem != null && audioItem.m() && !audioItem.e().b()) {
+						AudioItem audioItem = playlist.getItem(trackIndex);
+						if (audioItem != null && audioItem.isRemote() && !audioItem.getSource().isStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAudio(audioItem.b(), false, true);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 							} else {
 								Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-								downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", audioItem.b());
+								downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", audioItem.getUri());
 								downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", true);
 								startService(downloadIntent);
 							}
 
-							Analytics.a("Podcast", "Play", "Podcast5754");
+							Analytics.trackEvent("Podcast", "Play", "Podcast5754");
 						}
 					}
 					result = true;
 					break;
 				case 12:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(trackIndex);
-						if (audioItem != null && audioItem.m() && !audioItem.e().b()) {
+						AudioItem audioItem = playlist.getItem(trackIndex);
+						if (audioItem != null && audioItem.isRemote() && !audioItem.getSource().isStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAudio(audioItem.b(), false, false);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							} else {
 								Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-								downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", audioItem.b());
+								downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", audioItem.getUri());
 								downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
@@ -427,9 +428,9 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 13:
 					if (playlist != null && audioCacheService != null) {
-						AudioItem audioItem = playlist.b(trackIndex);
+						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.b());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					result = true;
@@ -438,44 +439,44 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					playTrack(trackIndex);
 					result = true;
 
-					Analytics.a("Podcast", "Play", "Podcast5754");
+					Analytics.trackEvent("Podcast", "Play", "Podcast5754");
 					break;
 				case 15:
 					playTrack(trackIndex);
 					result = true;
 
-					Analytics.a("Podcast", "Play", "Podcast5754");
+					Analytics.trackEvent("Podcast", "Play", "Podcast5754");
 					break;
 				case 16:
-					if (audioService != null && playlist != null && playlist.b(audioService.s()) && playlist.d(trackIndex)) {
-						audioService.b();
-						audioService.c(true);
-						startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.reset();
+						audioService.setTracking(true);
+						startService(new Intent(AudioService.ACTION_PAUSE, null, this, audioService.getClass()));
 					}
 					result = true;
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.b(audioService.s()) && playlist.d(trackIndex)) {
-						audioService.b();
-						audioService.c(true);
-						startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						audioService.reset();
+						audioService.setTracking(true);
+						startService(new Intent(AudioService.ACTION_STOP, null, this, audioService.getClass()));
 					}
 					result = true;
 					break;
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean needsUpdate = false;
-						if (playlist.b(audioService.s()) && playlist.d(trackIndex)) {
-							audioService.b();
-							audioService.c(true);
-							audioService.a(0);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+							audioService.reset();
+							audioService.setTracking(true);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								String trackId = playlist.a(trackIndex);
+								String trackId = playlist.getItemUri(trackIndex);
 								audioCacheService.putInt(trackId, 0);
 							}
 							needsUpdate = true;
 						} else if (audioCacheService != null) {
-							String trackId = playlist.a(trackIndex);
+							String trackId = playlist.getItemUri(trackIndex);
 							audioCacheService.putInt(trackId, 0);
 							needsUpdate = true;
 						}
@@ -490,16 +491,16 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 19:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(trackIndex);
+						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(audioItem.b());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								// The AudioCacheService isn't bound at the moment,
 						    	// but we can ask it to run and delete the file
 						    	// without binding to it by using an intent
 					    	    Intent deleteIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-					    	    deleteIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", audioItem.b());
+					    	    deleteIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", audioItem.getUri());
 					    	    startService(deleteIntent);
 							}
 						}
@@ -540,14 +541,14 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 	        if (shareItem != null) {
 	        	ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-	        	provider.a("share_history.xml");
-	        	provider.a(buildShareIntent());
+	        	provider.setShareHistoryFileName("share_history.xml");
+	        	provider.setShareIntent(buildShareIntent());
 	        }
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		AppHelper.a(inflater, menu);
+		AppHelper.inflateCommonMenu(inflater, menu);
 		
 		if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
@@ -569,7 +570,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		    case R.id.stop:
 			{
 				if (audioService != null) {
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(AudioService.ACTION_STOP, null, this, audioService.getClass()));
 				}
 				result = true;
 			}
@@ -587,8 +588,8 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 				expandPlaylist();
 				result = true;
 
-				Analytics.a("Podcast", "Refresh", "Podcast5754");
-				Analytics.b("Podcast", "Refresh", null);
+				Analytics.trackEvent("Podcast", "Refresh", "Podcast5754");
+				Analytics.trackEvent("Podcast", "Refresh", null);
 				break;
 				
 			case R.id.share:
@@ -625,8 +626,8 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean isPlaying = playlist.b(audioService.s());
-					int trackIndex = playlist.j();
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					int trackIndex = playlist.getCurrentIndex();
 					if (isPlaying && trackIndex != -1) {
 						Intent trackDetail = new Intent(this, Podcast5754_Episode.class);
 						trackDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -644,12 +645,12 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		
-		return result || AppHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return result || AppHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.d(this);
+		LifecycleTracker.onActivityDestroyed(this);
 		
 		super.onDestroy();
 
@@ -675,7 +676,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.e(this);
+		LifecycleTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -690,29 +691,29 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			int id = v.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					Intent startIntent = new Intent(audioService.e(), null, this, audioService.getClass());
-					int lastIndex = playlist != null ? playlist.j() : 0;
+					audioService.setPlaylist(playlist);
+					audioService.reset();
+					Intent startIntent = new Intent(AudioService.ACTION_PLAY, null, this, audioService.getClass());
+					int lastIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					startIntent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", lastIndex);
 					startIntent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
 					startService(startIntent);
 
-					Analytics.a("Podcast", "Play", "Podcast5754");
+					Analytics.trackEvent("Podcast", "Play", "Podcast5754");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					startService(new Intent(AudioService.ACTION_PAUSE, null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(AudioService.ACTION_STOP, null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+					startService(new Intent(AudioService.ACTION_PREV, null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -722,9 +723,9 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+					startService(new Intent(AudioService.ACTION_NEXT, null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.a(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -760,12 +761,12 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleTracker.f(this);
+		LifecycleTracker.onActivityStarted(this);
 		
 		ActionBar bar = getSupportActionBar();
-		AppHelper.a(bar, currentIndex);
+		AppHelper.setTitle(bar, AppHelper.getSectionTitle(this, currentIndex));
 		
-		this.playbackMode = PodcastPreferences.a(this);
+		this.playbackMode = PodcastPreferences.getPlaybackMode(this);
 
         bindAudioService();
         
@@ -827,7 +828,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	    	}
         }
         
-		Analytics.a(this, "Podcast");
+		Analytics.trackActivity(this, "Podcast");
 	}
 	
 	@Override
@@ -835,7 +836,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (this.playlistExpandable) {
-			LifecycleTracker.e();
+			LifecycleTracker.afterRestart();
 
 			PlaylistStatus status = Podcast5754_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -855,13 +856,13 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		LifecycleTracker.c(this);
+		LifecycleTracker.onActivityResumed(this);
 	}
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.d();
-		LifecycleTracker.b(this);
+		LifecycleTracker.beforePause();
+		LifecycleTracker.onActivityPaused(this);
 		
 		super.onPause();
 
@@ -891,7 +892,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 		PodcastListAdapter listAdapter = (PodcastListAdapter) getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.a((CacheStore) null);
+			listAdapter.setCacheStore((CacheStore) null);
 		}
 		
         if (cacheBound) {
@@ -925,9 +926,9 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
         
 		hideRefreshProgress();
 
-		LifecycleTracker.c();
+		LifecycleTracker.afterStop();
 
-		Analytics.a(this);
+		Analytics.activityStopped(this);
 	}
 
 	@Override
@@ -981,7 +982,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.a(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 				
 			case 2: // Show track info
@@ -1169,22 +1170,22 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem track = pendingTrack;
 			if (track != null) {
-				boolean isStream = track.e().b();
+				boolean isStream = track.getSource().isStream();
 				if (isStream) {
 					pendingTrack = track;
 					Podcast5754StreamInfoCallback callback = new Podcast5754StreamInfoCallback(this, track);
 					StreamInfoTask streamTask = new StreamInfoTask(callback);
 					trackInfoTask = streamTask;
-					streamTask.execute(track.b());
+					streamTask.execute(track.getUri());
 				} else {
 					pendingTrack = track;
 					TrackInfoCallback callback = new TrackInfoCallback(this, track);
-					if (track.j()) {
+					if (track.isAsset()) {
 						MetadataExtractTask metadataTask = new MetadataExtractTask(callback);
 						trackInfoTask = metadataTask;
 						try {
-							String path = track.b();
-							String assetDir = playlist.d();
+							String path = track.getUri();
+							String assetDir = playlist.getAssetFolder();
 							if (assetDir != null && !"".equals(assetDir)) {
 								path = assetDir + "/" + path;
 							}
@@ -1201,17 +1202,17 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						FileInfoTask fileTask = new FileInfoTask(callback);
 						trackInfoTask = fileTask;
-						fileTask.execute(track.b());
+						fileTask.execute(track.getUri());
 					}
 				}
 			} else {
 				if (uiHandler != null) {
 					uiHandler.post(new UnableToGetInfoTask(this));
 				}
-				Analytics.b("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1231,10 +1232,10 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", idx);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					PlaybackState state = playlist.h();
+					PlaybackState state = playlist.getState();
 					editor.putString("playerState", state.name());
 
-					int trackIndex = playlist.j();
+					int trackIndex = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", trackIndex);
 				}
 				editor.commit();
@@ -1245,11 +1246,11 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	String describeTrack(AudioItem audioItem) {
 		String description = "";
 		if (audioItem != null) {
-			String name = audioItem.c();
+			String name = audioItem.getTitle();
 			if (name != null && name.length() > 0) {
-				String album = audioItem.f();
-				String artist = audioItem.g();
-				String year = audioItem.h();
+				String album = audioItem.getAlbum();
+				String artist = audioItem.getArtist();
+				String year = audioItem.getDate();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -1261,26 +1262,26 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 							name += ", " + artist;
 						}
 						if (hasYear) {
-							name += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							name += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						}
 					} else if (hasArtist) {
 						name += artist;
 						if (hasYear) {
-							name += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							name += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						}
 					} else if (hasYear) {
-						name += DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+						name += DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					}
 					name += ")";
 				}
 				if (name.length() > 0) {
 					description = name + " ";
 				}
-				description += audioItem.b();
+				description += audioItem.getUri();
 			} else {
-				String uri = audioItem.b();
+				String uri = audioItem.getUri();
 				if (uri != null && uri.length() > 0) {
-					description = audioItem.b();
+					description = audioItem.getUri();
 				}
 			}
 		}
@@ -1317,11 +1318,11 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
     	}
     	else if (playlist != null) {
 			AudioItem audioItem = null;
-			if (playlist.e(position)) {
-				audioItem = playlist.b(position);
+			if (playlist.isValidIndex(position)) {
+				audioItem = playlist.getItem(position);
 			}
 			if (audioItem != null) {
-				if (audioItem.e().b()) {
+				if (audioItem.getSource().isStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 				} else {
 					// Then for the ringtone, check if the phone is capable of cell connection
@@ -1342,7 +1343,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					if (okSetRingtone) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev184849.app277480.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.mivorio.dev184849.app277480.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						intent.putExtra("com.mivorio.dev184849.app277480.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
 						intent.putExtra("com.mivorio.dev184849.app277480.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -1366,9 +1367,9 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				PodcastListAdapter adapter = (PodcastListAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.a(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -1386,8 +1387,8 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Checks whether the cached file for the given URI exists.
 	 */
-	boolean isFileDownloaded(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.f(uri)).exists();
+	boolean isFileInUse(String uri) {
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1396,33 +1397,33 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.s();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.m();
-				if (!servicePlaylist.a((Object) playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				Playlist.empty();
+				if (!servicePlaylist.matchesExactly(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int trackIndex = servicePlaylist.j();
-					if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.y())) {
-						AudioItem currentItem = audioService.y();
+					int trackIndex = servicePlaylist.getCurrentIndex();
+					if (trackIndex == -1 || !AudioItem.isSameAs(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.a(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.a(currentItem.b());
+								trackIndex = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
 						}
 					}
-					if (newPlaylist.e(trackIndex)) {
-						newPlaylist.c(trackIndex);
+					if (newPlaylist.isValidIndex(trackIndex)) {
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.a(audioService.t());
+				newPlaylist.setState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.reset();
 		}
 	}
 
@@ -1441,13 +1442,13 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev184849.app277480.Podcast5754.PlaylistManager.action.EXPAND", null, this, Podcast5754_PlaylistManager.class);
-		Playlist expandPlaylist = new PlaylistBuilder(this)
-			.b("Podcast5754/podcast_playlist_277480_184849_5754")
-			.a(PlaylistMode.MANUAL)
-			.a(getPlaybackOrder())
-			.a(RepeatMode.OFF)
-			.a("com.mivorio.dev184849.app277480.Podcast5754_Episode")
-			.f();
+		Playlist expandPlaylist = new Podcast5754_PlaylistBuilder(this)
+			.setId("Podcast5754/podcast_playlist_277480_184849_5754")
+			.setMode(PlaylistMode.MANUAL)
+			.setShuffleMode(getPlaybackOrder())
+			.setRepeatMode(RepeatMode.OFF)
+			.setActivityClassName("com.mivorio.dev184849.app277480.Podcast5754_Episode")
+			.build();
 		
 		if (expandPlaylist != null) {
 			intent.putExtra("com.mivorio.dev184849.app277480.PlaylistManager.extra.PLAYLIST", expandPlaylist);
@@ -1487,9 +1488,9 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 		if (order == null) {
 			if (playlist != null) {
-				order = playlist.e();
+				order = playlist.getShuffleMode();
 			} else if (audioService != null) {
-	    		order = audioService.H();
+	    		order = audioService.getShuffleMode();
 			} else {
 				order = PlaybackOrder.SEQUENTIAL;
 			}
@@ -1499,10 +1500,10 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 	private void setRepeatMode(RepeatMode repeatMode, String msg) {
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		
 		SharedPreferences globalSettings = getSharedPreferences("com.mivorio.dev184849.app277480.SoundBoardActivity", Context.MODE_PRIVATE);
@@ -1539,26 +1540,26 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.s());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.c(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			Intent playIntent;
 
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(true);
+			audioService.setPlaylist(playlist);
+			audioService.reset();
+			audioService.setTracking(true);
 			
-			playIntent = new Intent(audioService.e(), null, Podcast5754.this, audioService.getClass());
+			playIntent = new Intent(AudioService.ACTION_PLAY, null, Podcast5754.this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getInt(audioItem.b());
+				int seekTo = audioCacheService.getInt(audioItem.getUri());
 				if (seekTo >= 0) {
 					playIntent.putExtra("com.mivorio.dev184849.app277480.extra.SEEK_TO", seekTo);
 				}
@@ -1578,29 +1579,29 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
     	String shareText = "";
 
-    	if (audioService != null && audioService.D()) {
+    	if (audioService != null && audioService.isPrepared()) {
     		// Use the service's Now Playing text if available
-			String msg = audioService.w();
+			String msg = audioService.getNowPlayingText();
 			if (msg != null && msg.length() > 0 && !msg.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, msg);
 			}
 
 			// Append the URI of the current track if given
-			AudioItem track = audioService.y();
+			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
 				if (shareText.length() > 0) {
 					shareText += " "; 
 				}
-				shareText += track.b();
+				shareText += track.getUri();
 			}
-    	} else if (playlist != null && playlist.j() != -1) {
+    	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
     		// If a current track is selected, use that next
-            AudioItem track = playlist.i();
+            AudioItem track = playlist.getCurrentItem();
             shareText = describeTrack(track);
     	}
     	
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, AppHelper.a(this, currentIndex));
+			shareText = getString(R.string.listening_to, AppHelper.getSectionTitle(this, currentIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1624,4 +1625,56 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
     	}
     	startProgressWhenReady = false;
     }
+
+	/**
+	 * Redraws the list rows, e.g. once a service is bound.
+	 */
+	void updateControls() {
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Lets onStart bind the cache service again after it was disconnected.
+	 */
+	void clearCacheState() {
+		cacheBinding = false;
+	}
+
+	/**
+	 * The screen has the audio service follow the playback position.
+	 */
+	static boolean getPlaybackMode() {
+		return true;
+	}
+
+	/**
+	 * The list screen shows no playback position, so there is nothing more to refresh.
+	 */
+	static void refreshPlaybackState() {
+	}
+
+	/**
+	 * The track-info dialog is not showing.
+	 */
+	void clearTrackInfoFlags() {
+		showingTrackInfo = false;
+	}
+
+	/**
+	 * No track-info request is running or pending.
+	 */
+	void resetTrackInfoState() {
+		trackInfoTask = null;
+		pendingTrack = null;
+	}
+
+	/**
+	 * New track info opens the dialog's text at the top.
+	 */
+	void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
 }

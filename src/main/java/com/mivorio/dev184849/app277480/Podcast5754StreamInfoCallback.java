@@ -16,7 +16,7 @@ final class Podcast5754StreamInfoCallback
 	public final void onStreamStatus (StreamStatus info) {
 		podcast.removeDialog (3);
 
-		Podcast5754.access$4200 (podcast);
+		podcast.clearTrackInfoFlags ();
 
 		// Null and StreamStatus.empty() both give title only. The empty check is by reference, not
 		// by content.
@@ -52,12 +52,12 @@ final class Podcast5754StreamInfoCallback
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription ();
 
-		Podcast5754.access$4600 (podcast);
+		podcast.updateTrackInfoViews ();
 
 		// Remains true until a cancel or click on the dialog resets it.
 		podcast.showingTrackInfo = true;
 		
-		Podcast5754.access$4900 (podcast);
+		podcast.resetTrackInfoState ();
 
 		podcast.showDialog (2);
 

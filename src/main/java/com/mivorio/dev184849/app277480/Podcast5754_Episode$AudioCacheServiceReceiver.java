@@ -50,7 +50,7 @@ public class Podcast5754_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 // AUTOPLAY comes from the download request; ids 11 and startPlayback's download
                 // path set it to true.
                 if (autoPlay == true) {
-                    Intent serviceIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY");
+                    Intent serviceIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, episode, AudioService.class);
 
                     episode.showStatus(com.mivorio.dev184849.app277480.CacheState.PLAYING);
                     if (episode.audioCacheService != null && episode.playlist != null) {

@@ -27,7 +27,7 @@ public class Podcast5754_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // track. Any other state change resets the screen to not playing.
             if (playerType == 2 && episode.playlist != null &&
                     audioItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex &&
-                    audioItem.matches(episode.playlist.getCurrentItem())) {
+                    audioItem.isSameAs(episode.playlist.getCurrentItem())) {
                 // The STATE extra must be a PlaybackState name; valueOf throws otherwise.
                 PlaybackState playbackState = PlaybackState.valueOf(state);
                 episode.updatePlayPauseButtons(playbackState == PlaybackState.Playing);
@@ -48,7 +48,7 @@ public class Podcast5754_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     if (episode.playlist != null) {
                         AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
                         if (currentItem != null && currentItem.isRemote() &&
-                                (episode.audioCacheService == null || !episode.audioCacheService.isCached(currentItem.getUri()))) {
+                                (episode.audioCacheService == null || !episode.audioCacheService.isFileCached(currentItem.getUri()))) {
                             episode.showStatusMessage(episode.getString(R.string.buffering));
                         }
                     }

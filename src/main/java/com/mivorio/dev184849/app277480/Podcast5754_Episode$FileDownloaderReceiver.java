@@ -28,11 +28,11 @@ public class Podcast5754_Episode$FileDownloaderReceiver extends BroadcastReceive
                 long totalBytes = intent.getLongExtra("com.mivorio.dev184849.app277480.extra.TOTAL_BYTES", 0l);
                 // A total of 0 or less means the size is unknown, so only the byte count is shown.
                 if (totalBytes > 0) {
-                    episode.showStatusMessage(TimeFormatter.formatProgress(context, bytesRead, totalBytes, context.getString(com.mivorio.dev184849.app277480.R.string.downloading_x_of_y_bytesize)));
+                    episode.showStatusMessage(TimeFormatter.formatByteProgress(context, bytesRead, totalBytes, context.getString(com.mivorio.dev184849.app277480.R.string.downloading_x_of_y_bytesize)));
                     // ProgressBar max and progress are ints, so both byte counts go through
-                    // toProgressValue.
-                    int progress = TimeFormatter.toProgressValue(bytesRead);
-                    int total = TimeFormatter.toProgressValue(totalBytes);
+                    // toProgressUnits.
+                    int progress = TimeFormatter.toProgressUnits(bytesRead);
+                    int total = TimeFormatter.toProgressUnits(totalBytes);
                     if (episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar) episode.findViewById(com.mivorio.dev184849.app277480.R.id.download_progress);
                     }
@@ -43,7 +43,7 @@ public class Podcast5754_Episode$FileDownloaderReceiver extends BroadcastReceive
                         episode.downloadProgress.setVisibility(progress < total ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    episode.showStatusMessage(TimeFormatter.formatSize(context, bytesRead, context.getString(com.mivorio.dev184849.app277480.R.string.downloading_x_bytesize)));
+                    episode.showStatusMessage(TimeFormatter.formatByteCount(context, bytesRead, context.getString(com.mivorio.dev184849.app277480.R.string.downloading_x_bytesize)));
                 }
                 episode.refreshOptionsMenu();
             }

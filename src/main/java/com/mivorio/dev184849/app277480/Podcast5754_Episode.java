@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -50,6 +51,7 @@ public class Podcast5754_Episode extends SherlockActivity {
      */
     boolean hasPendingTrack, serviceBound;
     boolean cacheBound;
+    boolean blinkVisible;
     /**
      * These are set just before bindService and cleared in onStop. While a bind is pending they
      * stop onStart from binding a second time.
@@ -90,7 +92,7 @@ public class Podcast5754_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.backPressed(this);
+        LifecycleTracker.onActivityBackPressed(this);
         finish();
     }
 
@@ -119,7 +121,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.downloadAudio(getCurrentFileUri(), false, true);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentFileUri());
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", true);
                     startService(intent);
@@ -130,7 +132,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.downloadAudio(getCurrentFileUri(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentFileUri());
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", false);
                     startService(intent);
@@ -149,7 +151,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 break;
             case 17:
                 if (isPlaylistPlaying()) {
-                    Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.STOP");
+                    Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.STOP", null, this, AudioService.class);
                     startService(intent);
                 }
                 break;
@@ -181,7 +183,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.deleteItem(getCurrentFileUri());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentFileUri());
                     startService(intent);
                 }
@@ -229,14 +231,14 @@ public class Podcast5754_Episode extends SherlockActivity {
         if (podcastId == -1) {
             final String PREFS_NAME;
             PREFS_NAME = "com.mivorio.dev184849.app277480.Podcast5754";
-            podcastId = AppHelper.findPodcastIndex(this, PREFS_NAME);
+            podcastId = AppHelper.findSectionIndex(this, PREFS_NAME);
         }
         // set the action bar title
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             AppHelper.setDisplayHomeAsUp(actionBar, true);
             if (podcastId >= 0) {
-                AppHelper.setTitle(actionBar, AppHelper.getPodcastTitle(this, podcastId));
+                AppHelper.setTitle(actionBar, AppHelper.getSectionTitle(this, podcastId));
             } else {
                 AppHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -274,7 +276,7 @@ public class Podcast5754_Episode extends SherlockActivity {
             }
         }
 
-        LifecycleTracker.created(this);
+        LifecycleTracker.onActivityCreated(this);
         // Hardware volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -292,7 +294,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 AudioItem track = playlist.getItem(trackIndex);
                 // A remote track that is not cached gets download, cancel and stream choices.
                 // Cached or local tracks get plain play.
-                if (track != null && track.isRemote() && !audioCacheService.isCached(getCurrentFileUri())) {
+                if (track != null && track.isRemote() && !audioCacheService.isFileCached(getCurrentFileUri())) {
                     if (isDownloadable(getCurrentFileUri())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -330,7 +332,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                     }
                 }
                 // Delete appears only for files already in the cache.
-                if (audioCacheService.isCached(getCurrentFileUri())) {
+                if (audioCacheService.isFileCached(getCurrentFileUri())) {
                     addMenuItem(menu, 19, R.string.audio_context_menu_delete);
                 }
             }
@@ -344,7 +346,7 @@ public class Podcast5754_Episode extends SherlockActivity {
         // id.
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -372,7 +374,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 // Get the provider and hold onto it to set/change the share intent.
                 ShareActionProvider mShareActionProvider = (ShareActionProvider) myActionMenuItem.getActionProvider();
 
-                mShareActionProvider.a("share_history.xml");
+                mShareActionProvider.setShareHistoryFileName("share_history.xml");
                 // With a playlist but no item at trackIndex, the shared text is built from an
                 // empty title.
                 String podcastTitle = "";
@@ -451,7 +453,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, podcastTitle));
                 // Set the share Intent.
-                mShareActionProvider.a(shareIntent);
+                mShareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             // Removed rather than hidden, so the share action never shows when sharing is
@@ -459,7 +461,7 @@ public class Podcast5754_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        AppHelper.setupOptionsMenu(inflater, menu);
+        AppHelper.inflateCommonMenu(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -469,7 +471,7 @@ public class Podcast5754_Episode extends SherlockActivity {
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.destroyed(this);
+        LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
         if (backgroundFrosting != null) {
             backgroundFrosting.setImageDrawable(null);
@@ -517,7 +519,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.downloadAudio(getCurrentFileUri(), false, false);
                 } else {
-                    intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD");
+                    intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentFileUri());
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", false);
                     startService(intent);
@@ -543,7 +545,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 break;
             case R.id.stop:
                 if (isPlaylistPlaying()) {
-                    intent = new Intent("com.mivorio.dev184849.app277480.audio.action.STOP");
+                    intent = new Intent("com.mivorio.dev184849.app277480.audio.action.STOP", null, this, AudioService.class);
                     startService(intent);
                 }
                 break;
@@ -570,13 +572,13 @@ public class Podcast5754_Episode extends SherlockActivity {
                 if (audioCacheService != null) {
                     audioCacheService.deleteItem(getCurrentFileUri());
                 } else {
-                    intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE");
+                    intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentFileUri());
                     startService(intent);
                 }
                 break;
             default:
-                if (!AppHelper.handleMenuItem(this, item)) {
+                if (!AppHelper.handleCommonMenuItem(this, item)) {
                     result = super.onOptionsItemSelected(item);
                 }
                 break;
@@ -587,7 +589,7 @@ public class Podcast5754_Episode extends SherlockActivity {
     @Override
     protected void onPause() {
         LifecycleTracker.beforePause();
-        LifecycleTracker.paused(this);
+        LifecycleTracker.onActivityPaused(this);
         super.onPause();
     }
 
@@ -596,7 +598,7 @@ public class Podcast5754_Episode extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 0:
-                DialogFactory.prepare(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
             default:
                 break;
@@ -611,7 +613,7 @@ public class Podcast5754_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isActive = playlist.matchesId(audioService.getPlaylistId());
+                boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 gotoCurrentItem.setVisible(isActive && index != -1 && index != trackIndex);
             } else {
@@ -624,7 +626,7 @@ public class Podcast5754_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String filename = getCurrentFileUri();
             AudioItem track = playlist.getItem(trackIndex);
-            boolean isDownloadable = track != null && track.isRemote() && !audioCacheService.isCached(filename);
+            boolean isDownloadable = track != null && track.isRemote() && !audioCacheService.isFileCached(filename);
             if (downloadItem != null) {
                 downloadItem.setVisible(isDownloadable && isDownloadable(filename));
             }
@@ -632,7 +634,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(filename));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentFileUri()));
+                deleteItem.setVisible(isDownloadable && audioCacheService.isFileCached(getCurrentFileUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -656,7 +658,7 @@ public class Podcast5754_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LifecycleTracker.resumed(this);
+        LifecycleTracker.onActivityResumed(this);
     }
 
     @Override
@@ -680,7 +682,7 @@ public class Podcast5754_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.started(this);
+        LifecycleTracker.onActivityStarted(this);
         // The playlist comes from the launching intent's "PLAYLIST" extra unless one is already
         // held.
         if (playlist == null) {
@@ -704,13 +706,13 @@ public class Podcast5754_Episode extends SherlockActivity {
         // Binds only when neither bound nor already binding, so repeated onStart calls do not
         // stack connections.
         if (!serviceBound && !serviceBinding) {
-            Intent serviceIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.START");
+            Intent serviceIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
             serviceBinding = true;
             bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
         }
         if (!cacheBound && !cacheBinding) {
-            Intent cacheServiceIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.START");
+            Intent cacheServiceIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.START", null, this, AudioCacheService.class);
             cacheBinding = true;
             bindService(cacheServiceIntent, mCacheConnection, BIND_AUTO_CREATE);
         }
@@ -765,7 +767,7 @@ public class Podcast5754_Episode extends SherlockActivity {
         if (audioCacheService != null) {
             audioCacheService.saveCache("Podcast5754_cache.dat");
         } else {
-            Intent cacheServiceIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.SAVE_CACHE");
+            Intent cacheServiceIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             cacheServiceIntent.putExtra("com.mivorio.dev184849.app277480.extra.FILENAME", "Podcast5754_cache.dat");
             startService(cacheServiceIntent);
         }
@@ -799,7 +801,7 @@ public class Podcast5754_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
         LifecycleTracker.afterStop();
-        Analytics.end(this);
+        Analytics.activityStopped(this);
     }
 
     /**
@@ -831,19 +833,19 @@ public class Podcast5754_Episode extends SherlockActivity {
      * Does nothing unless the playlist has the shown track. The service gets this playlist and is
      * reset before the play intent is sent.
      */
-    private void startPlayback(PlaybackMode playerType) {
-        if (playlist != null && playlist.hasTrack(trackIndex)) {
+    void startPlayback(PlaybackMode playerType) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.reset();
-                audioService.setEnabled(true);
+                audioService.setTracking(true);
             }
             AudioItem track = playlist.getItem(trackIndex);
             if (track != null) {
                 // Local files and streams play at once from the seek bar position, in
                 // milliseconds. That position is also saved in the cache.
-                if (track.isLocal() || track.isStream()) {
-                    Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY");
+                if (track.isLocal() || track.isLiveStream()) {
+                    Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, this, AudioService.class);
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
                     int position = getPlayerProgress();
@@ -859,8 +861,8 @@ public class Podcast5754_Episode extends SherlockActivity {
                     String filename;
 
                     if (audioCacheService != null) {
-                        if (audioCacheService.isCached(track.getUri())) {
-                            Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY");
+                        if (audioCacheService.isFileCached(track.getUri())) {
+                            Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
                             // start from the seek bar position
@@ -879,14 +881,14 @@ public class Podcast5754_Episode extends SherlockActivity {
                             startPlayerService(intent);
                         } else if (playerType == PlaybackMode.STREAM) {
                             // streaming enabled: play without downloading first
-                            Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY");
+                            Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
                             int position = getPlayerProgress();
                             intent.putExtra("com.mivorio.dev184849.app277480.extra.SEEK_TO", position);
                             audioCacheService.putInt(track.getUri(), position);
                             if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
-                                if (audioService.isPlayingFile())
+                                if (audioService.isPlayingLocal())
                                     showStatus(CacheState.PLAYING);
                                 else
                                     showStatus(CacheState.STREAMING);
@@ -896,7 +898,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                         } else if (isDownloadable(track.getUri())) {
                             filename = track.getUri();
                             if (filename != null && filename.length() > 0) {
-                                if (NetworkStatus.isAvailable()) {
+                                if (NetworkStatus.isExternalStorageAvailable()) {
                                     // The current bar position is saved first so playback after
                                     // the download resumes there.
                                     audioCacheService.putInt(track.getUri(), getPlayerProgress());
@@ -952,7 +954,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 textView = (TextView) findViewById(R.id.track_text);
                 if (this.trackIndex != -1 && playlist != null) {
                     // Shown 1-based: trackIndex 0 in a 5-track playlist passes 1 and 5 to x_of_y.
-                    String trackText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+                    String trackText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 
                     if (textView != null) {
                         textView.setText(trackText);
@@ -1049,13 +1051,13 @@ public class Podcast5754_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem playingTrack = playlist.getItem(this.trackIndex);
                             if (playingTrack != null && playingTrack.isRemote() &&
-                                    (audioCacheService == null || !audioCacheService.isCached(playingTrack.getUri()))) {
+                                    (audioCacheService == null || !audioCacheService.isFileCached(playingTrack.getUri()))) {
                                 showStatusMessage(getString(R.string.buffering));
                             }
                         }
                     }
                 }
-                Analytics.trackEvent("Podcast (" + AppHelper.getPodcastTitle(this, podcastId) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + AppHelper.getSectionTitle(this, podcastId) + ")", "Show Track", title);
             }
         }
     }
@@ -1122,7 +1124,7 @@ public class Podcast5754_Episode extends SherlockActivity {
      * True when the service is on this playlist, whatever track it is playing.
      */
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String filename) {
@@ -1139,7 +1141,7 @@ public class Podcast5754_Episode extends SherlockActivity {
      * track.
      */
     private boolean isCurrentTrackActive() {
-        return audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
     }
 
     /**
@@ -1155,12 +1157,12 @@ public class Podcast5754_Episode extends SherlockActivity {
      * intent is sent.
      */
     final void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId()) &&
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 audioService.getTrackIndex() == trackIndex) {
             if (audioCacheService != null) {
                 audioCacheService.putState(getCurrentFileUri(), CacheState.PAUSED);
             }
-            Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PAUSE");
+            Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PAUSE", null, this, AudioService.class);
             startService(intent);
         }
     }
@@ -1232,7 +1234,7 @@ public class Podcast5754_Episode extends SherlockActivity {
      */
     final void updateProgressFor(String filename) {
         if (audioCacheService != null) {
-            int progress = audioCacheService.getPosition(filename);
+            int progress = audioCacheService.getInt(filename);
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(progress);
@@ -1267,7 +1269,7 @@ public class Podcast5754_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String filename = getCurrentFileUri();
             AudioItem track = playlist.getItem(trackIndex);
-            boolean locallyCached = track != null && track.isRemote() && !audioCacheService.isCached(filename);
+            boolean locallyCached = track != null && track.isRemote() && !audioCacheService.isFileCached(filename);
             boolean update = false;
 
             if (downloadItem != null) {
@@ -1288,7 +1290,7 @@ public class Podcast5754_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
-                boolean newVisible = locallyCached && audioCacheService.isCached(getCurrentFileUri());
+                boolean newVisible = locallyCached && audioCacheService.isFileCached(getCurrentFileUri());
                 if (currentVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     update = true;
@@ -1356,7 +1358,7 @@ public class Podcast5754_Episode extends SherlockActivity {
     final void syncSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isCurrentTrack = (playlist != null && playlist.matchesId(audioService.getPlaylistId())) &&
+            boolean isCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                     audioService.getTrackIndex() == trackIndex;
             // Service values are used only when it is prepared and on this exact track. Position
             // and duration are in milliseconds.
@@ -1386,7 +1388,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                     item = playlist.getItem(trackIndex);
                 }
                 if (audioCacheService != null && item != null) {
-                    int position = audioCacheService.getPosition(item.getUri());
+                    int position = audioCacheService.getInt(item.getUri());
                     if (position > 0) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.formatMillis(position));

@@ -86,7 +86,7 @@ public class Podcast5754_PlaylistManager extends IntentService
 				// The time is taken before loading, so load time is not counted in the age.
 				final long currentTime = System.currentTimeMillis();
 				serializer.load(this, filename);
-				if (!serializer.hasError() && !serializer.isStale())
+				if (!serializer.hasError() && !serializer.isCancelled())
 				{
 					if (BuildConfig.DEBUG)
 					{

@@ -16,7 +16,7 @@ final class PodcastAudioConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		podcast.audioService = (AudioService)((ServiceBinder)service).getService();
-		podcast.audioServiceBound = true;
+		podcast.serviceBound = true;
 		Podcast5754.refreshPlaybackState();
 		if( podcast.playlist != null && podcast.audioService != null ) {
 			Playlist pl = podcast.audioService.getPlaylist();
@@ -24,12 +24,12 @@ final class PodcastAudioConnection implements ServiceConnection {
 			// adopted so both sides share one object. Any other playlist is left alone.
 			if( pl == null || pl.size() == 0 ) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
-				podcast.audioService.setMode(Podcast5754.getPlaybackMode());
-			} else if( podcast.playlist.matches(pl) ) {
+				podcast.audioService.reset();
+				podcast.audioService.setTracking(Podcast5754.getPlaybackMode());
+			} else if( podcast.playlist.matchesExactly(pl) ) {
 				podcast.playlist = pl;
-				podcast.audioService.play();
-				podcast.audioService.setMode(Podcast5754.getPlaybackMode());
+				podcast.audioService.reset();
+				podcast.audioService.setTracking(Podcast5754.getPlaybackMode());
 				Podcast5754.getPlaybackMode();
 				PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
 				if( adapter != null ) adapter.setPlaylist(pl);
@@ -41,6 +41,6 @@ final class PodcastAudioConnection implements ServiceConnection {
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		podcast.audioServiceBound = false;
+		podcast.serviceBound = false;
 	}
 }

@@ -14,25 +14,25 @@ final class PodcastCacheConnection implements ServiceConnection {
 	}
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		podcast.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		podcast.cacheServiceBound = true;
+		podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		podcast.cacheBound = true;
 		// This podcast's cache file is selected before the playlist check and the adapter hand-off
 		// below.
-		podcast.cacheService.switchCache("Podcast5754_cache.dat");
+		podcast.audioCacheService.switchCache("Podcast5754_cache.dat");
 		Podcast5754.getPlaybackMode();
 		if( podcast.audioService != null && podcast.playlist != null ) {
 			if( podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()) ) {
-				podcast.audioService.setPlaying(true);
+				podcast.audioService.setTracking(true);
 			}
 		}
 		PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
-		if( adapter != null ) adapter.setCacheStore(podcast.cacheService);
+		if( adapter != null ) adapter.setCacheStore(podcast.audioCacheService);
 		podcast.updateControls();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		podcast.cacheServiceBound = false;
+		podcast.cacheBound = false;
 		// Cache state is cleared and the adapter loses its store, so nothing reads from the
 		// disconnected service.
 		podcast.clearCacheState();

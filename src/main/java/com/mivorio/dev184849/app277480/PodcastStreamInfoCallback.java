@@ -17,7 +17,7 @@ final class PodcastStreamInfoCallback
 	public final void onStreamStatus (StreamStatus info) {
 		podcast.removeDialog (3);
 
-		Podcast5753.access$4200 (podcast);
+		podcast.clearTrackInfoFlags ();
 
 		// Null and StreamStatus.empty() are handled alike. The comparison is by reference, so only
 		// that exact instance counts as empty.
@@ -53,12 +53,12 @@ final class PodcastStreamInfoCallback
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription ();
 
-		Podcast5753.access$4600 (podcast);
+		podcast.updateTrackInfoViews ();
 
 		// Stays true until the dialog's cancel or click listener clears it.
 		podcast.showingTrackInfo = true;
 		
-		Podcast5753.access$4900 (podcast);
+		podcast.resetTrackInfoState ();
 
 		podcast.showDialog (2);
 

@@ -13,13 +13,13 @@ final class PrefAnalyticsListener implements Preference.OnPreferenceChangeListen
         checked = !checked;
 
         if (checked) {
-            Analytics.log("Analytics", "Disabled in Prefs", null);
+            Analytics.trackEvent("Analytics", "Disabled in Prefs", null);
             com.google.analytics.tracking.android.v.a().c();
         }
 
         PrivateConstructorTag tag = ConstructorTagHolder.INSTANCE;
         if (!checked) {
-            Analytics.log("Analytics", "Enabled in Prefs", null);
+            Analytics.trackEvent("Analytics", "Enabled in Prefs", null);
         }
         // Returning true lets the preference store the new value in every case.
         return true;

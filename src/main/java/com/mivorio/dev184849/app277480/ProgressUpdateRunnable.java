@@ -16,11 +16,11 @@ final class ProgressUpdateRunnable
 				// A position of -1 is still passed to the bar, but the label reads 0:00.
 				if (pos != -1) {
 					podcast.seekBar.setProgress (pos);
-					Podcast5753.access$5400 (podcast, Podcast5753.access$2800 (pos));
+					podcast.setStatusText (TimeFormatter.formatMillis (pos));
 				}
 				else {
 					podcast.seekBar.setProgress (pos);
-					Podcast5753.access$5400 (podcast, "0:00");
+					podcast.setStatusText ("0:00");
 				}
 	
 				// Reposts itself every 1000 ms only while playing. Once playback stops, the loop
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable
 				}
 			}
 			else {
-				Podcast5753.access$3000 ();
+				Podcast5753.isTracking ();
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class ProgressUpdater implements Runnable {
 				// formatted time.
 				if( posn != -1 ) {
 					podcast.progressBar.setProgress(posn);
-					podcast.setStatusText(Podcast5754.formatTime(posn));
+					podcast.setStatusText(TimeFormatter.formatMillis(posn));
 				} else {
 					podcast.progressBar.setProgress(posn);
 					podcast.setStatusText("0:00");
@@ -22,7 +22,7 @@ final class ProgressUpdater implements Runnable {
 				// updateProgressTask is rescheduled one second later only while playing, so
 				// pausing or stopping ends the loop.
 				if( podcast.audioService.isPlaying() ) {
-					podcast.progressBar.postDelayed(podcast.updateProgressTask,1000L);
+					podcast.progressBar.postDelayed(podcast.progressUpdater,1000L);
 				}
 			} else {
 				Podcast5754.refreshPlaybackState();

@@ -2,9 +2,9 @@ package com.mivorio.dev184849.app277480;
 
 final class ReceiverCacheStateListener implements CacheStateListener
 {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    ReceiverCacheStateListener(AudioCacheService.AudioCacheLoaderReceiver root)
+    ReceiverCacheStateListener(AudioCacheService$AudioCacheLoaderReceiver root)
     {
         receiver = root;
     }

@@ -14,6 +14,6 @@ final class ScrollRunnable implements Runnable {
 	}
 	@Override
 	public final void run() {
-		scrollView.scrollTo(0,podcast.scrollPosition);
+		scrollView.scrollTo(0,podcast.trackInfoScrollY);
 	}
 }

@@ -14,14 +14,14 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if( fromTouch && episode.audioService != null ) {
 			boolean playing = false;
 			if( episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) )
-				playing = episode.audioService.getPlayingIndex() == episode.trackIndex;
+				playing = episode.audioService.getTrackIndex() == episode.trackIndex;
 			// The service seeks only when it is playing this screen's track. The time is still
 			// shown and saved to the cache either way.
 			if( playing )
 				episode.audioService.seekTo(position);
-			episode.setCurrentTime(TimeUtils.formatTime(position));
-			if( episode.cacheService != null )
-				episode.cacheService.putInt(episode.getCurrentFileUri(),position);
+			episode.setCurrentTime(TimeFormatter.formatMillis(position));
+			if( episode.audioCacheService != null )
+				episode.audioCacheService.putInt(episode.getCurrentFileUri(),position);
 		}
 	}
 

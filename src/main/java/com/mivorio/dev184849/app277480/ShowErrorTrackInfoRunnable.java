@@ -11,13 +11,13 @@ final class ShowErrorTrackInfoRunnable
 
 	/**
 	 * Shows dialog 2 with only the item's title and description; every other field is emptied.
-	 * Here access$4900 runs before the fields are set.
+	 * Here resetTrackInfoState runs before the fields are set.
 	 */
 	public final void run () {
 		podcast.removeDialog (3);
 
-		Podcast5753.access$4200 (podcast);
-		Podcast5753.access$4900 (podcast);
+		podcast.clearTrackInfoFlags ();
+		podcast.resetTrackInfoState ();
 
 		podcast.trackInfoTitle = item.getTitle ();
 		podcast.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class ShowErrorTrackInfoRunnable
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription ();
 
-		Podcast5753.access$4600 (podcast);
+		podcast.updateTrackInfoViews ();
 
 		podcast.showingTrackInfo = true;
 

@@ -12,25 +12,25 @@ final class TrackInfoCallback implements MetadataCallback {
 		audioItem = item;
 	}
 	@Override
-	public final void onTrackInfo(TrackMetadata metadata) {
+	public final void onMetadataLoaded(MediaMetadata metadata) {
 		podcast.removeDialog(3);
 		podcast.clearTrackInfoFlags();
-		podcast.trackTitle = audioItem.getTitle();
+		podcast.trackInfoTitle = audioItem.getTitle();
 		// Null metadata blanks artist, album and year instead of keeping the previous track's
 		// values.
 		if( metadata != null ) {
-			podcast.trackArtist = metadata.getArtist();
-			podcast.trackAlbum = metadata.getAlbum();
-			podcast.trackYear = metadata.getYear();
+			podcast.trackInfoArtist = metadata.getArtist();
+			podcast.trackInfoAlbum = metadata.getAlbum();
+			podcast.trackInfoYear = metadata.getYear();
 		} else {
-			podcast.trackArtist = "";
-			podcast.trackAlbum = "";
-			podcast.trackYear = "";
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+			podcast.trackInfoYear = "";
 		}
-		podcast.trackComment = "";
-		podcast.trackDescription = audioItem.getDescription();
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = audioItem.getDescription();
 		podcast.updateTrackInfoViews();
-		podcast.trackInfoShown = true;
+		podcast.showingTrackInfo = true;
 		podcast.resetTrackInfoState();
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");

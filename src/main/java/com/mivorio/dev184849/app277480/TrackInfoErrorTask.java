@@ -17,14 +17,14 @@ final class TrackInfoErrorTask implements Runnable {
 		podcast.removeDialog(3);
 		podcast.clearTrackInfoFlags();
 		podcast.resetTrackInfoState();
-		podcast.trackTitle = item.getTitle();
-		podcast.trackArtist = "";
-		podcast.trackAlbum = "";
-		podcast.trackYear = "";
-		podcast.trackComment = "";
-		podcast.trackDescription = item.getDescription();
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
 		podcast.updateTrackInfoViews();
-		podcast.trackInfoShown = true;
+		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast","Show Track Info","Error (AssetFileDescriptor)");
 	}

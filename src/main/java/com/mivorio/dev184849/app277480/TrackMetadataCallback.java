@@ -10,11 +10,11 @@ final class TrackMetadataCallback
 	}
 
 	@Override
-	public final void onMetadata (MediaMetadata data) {
+	public final void onMetadataLoaded (MediaMetadata data) {
 		// Unlike the stream path, this one never fills the stream details.
 		podcast.removeDialog (3);
 
-		Podcast5753.access$4200 (podcast);
+		podcast.clearTrackInfoFlags ();
 		podcast.trackInfoTitle = item.getTitle ();
 		// Null metadata still shows the dialog, with only the title and description.
 		if (data != null) {
@@ -30,11 +30,11 @@ final class TrackMetadataCallback
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription ();
 
-		Podcast5753.access$4600 (podcast);
+		podcast.updateTrackInfoViews ();
 
 		podcast.showingTrackInfo = true;
 		
-		Podcast5753.access$4900 (podcast);
+		podcast.resetTrackInfoState ();
 
 		podcast.showDialog (2);
 

@@ -3,7 +3,6 @@ package com.mivorio.dev184849.app277480;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,15 +12,16 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The system's part that Robolectric leaves out: it creates the app's services, registers the binders of the
- * bound ones, hands each started-service intent to its service and lets the main looper deliver broadcasts.
+ * bound ones, hands each started-service intent to its service (an IntentService works it off on its own thread, which
+ * settle() waits for) and lets the main looper deliver broadcasts.
  */
 final class ServiceHost {
 
@@ -30,6 +30,7 @@ final class ServiceHost {
 	private final Application application = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApplication = shadowOf(application);
 	private final Map<String, Service> services = new HashMap<>();
+	private int startId;
 
 	ServiceHost() {
 		for (Class<?> type : BOUND) {
@@ -55,7 +56,7 @@ final class ServiceHost {
 	void settle() {
 		int quiet = 0;
 		for (int round = 0; round < 500 && quiet < 3; round++) {
-			boolean busy = runStartedServices();
+			boolean busy = runStartedServices() || !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
@@ -76,17 +77,11 @@ final class ServiceHost {
 		Intent intent;
 		while ((intent = shadowApplication.getNextStartedService()) != null) {
 			any = true;
-			Service service = service(classOf(intent));
-			if (service instanceof IntentService) {
-				try {
-					Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-					handle.setAccessible(true);
-					handle.invoke(service, intent);
-				} catch (ReflectiveOperationException e) {
-					throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
-				}
-			} else {
-				service.onStartCommand(intent, 0, 1);
+			service(classOf(intent)).onStartCommand(intent, 0, ++startId);
+		}
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
 			}
 		}
 		return any;

@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -25,7 +25,10 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 final class ServiceHost {
 
-	private static final Class<?>[] BOUND = { AudioService.class, AudioCacheService.class };
+	/** The bound services and the actions they are bound with; the last one also answers any other bind. */
+	private static final Object[][] BOUND = {
+			{ AudioCacheService.class, "com.mivorio.dev184849.app277480.AudioCache.action.START" },
+			{ AudioService.class, "com.mivorio.dev184849.app277480.audio.action.START" } };
 
 	private final Application application = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApplication = shadowOf(application);
@@ -33,11 +36,12 @@ final class ServiceHost {
 	private int startId;
 
 	ServiceHost() {
-		for (Class<?> type : BOUND) {
-			Service service = service(type);
-			ComponentName component = new ComponentName(application, type);
-			shadowApplication.setComponentNameAndServiceForBindService(component,
-					service.onBind(new Intent().setComponent(component)));
+		for (Object[] bound : BOUND) {
+			Class<?> type = (Class<?>) bound[0];
+			Intent intent = new Intent((String) bound[1], null, application, type);
+			IBinder binder = service(type).onBind(intent);
+			shadowApplication.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+			shadowApplication.setComponentNameAndServiceForBindService(intent.getComponent(), binder);
 		}
 	}
 

@@ -45,9 +45,9 @@ final class CacheRefreshTask extends AsyncTask<Object,Object,Boolean> {
 							}
 							CacheState state = cacheItem.getState();
 							// A queued download starts only when downloading is allowed, the item
-							// needs a download, and its source is not remote.
+							// needs a download, and its source is not local.
 							if( allowDownload && state == CacheState.QUEUED ) {
-								if( item.isDownloadRequired() && !item.getSource().isRemote() ) {
+								if( item.isDownloadRequired() && !item.getSource().isLocal() ) {
 									podcast.audioCacheService.downloadAudio(item.getUri(),false,false);
 								}
 							} else if( state == CacheState.PLAYING || state == CacheState.STREAMING ) {

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection
 		podcast.audioService = (AudioService)((ServiceBinder)binder).getService ();
 		podcast.audioServiceBound = true;
 
-		Podcast5753.isTracking ();
+		Podcast5753.refreshPlaybackState ();
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist p = podcast.audioService.getPlaylist ();

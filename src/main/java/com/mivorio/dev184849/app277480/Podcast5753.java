@@ -37,8 +37,6 @@ import java.io.IOException;
 
 public class Podcast5753 extends SherlockListActivity {
 
-	private static boolean tracking = true;
-
 	Playlist playlist = null;
 	int currentIndex = -1;
 	AudioService audioService = null;
@@ -482,8 +480,10 @@ public class Podcast5753 extends SherlockListActivity {
 		if (playlistExpandable && !Podcast5753_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		clearCacheState();
-
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
 		if (audioServiceBound) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
@@ -709,29 +709,33 @@ public class Podcast5753 extends SherlockListActivity {
 	}
 
 	/**
-	 * Whether the audio service is told to keep this screen's playlist in step.
+	 * The screen has the audio service follow the playback position.
 	 */
 	static boolean isTracking() {
-		return tracking;
+		return true;
 	}
 
 	/**
-	 * Redraws the rows and reconciles the cache records with playback, once a service is bound.
+	 * The list screen shows no playback position, so there is nothing more to refresh.
+	 */
+	static void refreshPlaybackState() {
+	}
+
+	/**
+	 * Redraws the list rows, e.g. once a service is bound.
 	 */
 	void updateControls() {
-		clearCacheState();
-		loadTask = new CacheStatusUpdateTask(this);
-		loadTask.execute();
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
-	 * Stops reading the cache records.
+	 * Lets onStart bind the cache service again after it was disconnected.
 	 */
 	void clearCacheState() {
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
-		}
+		audioCacheBinding = false;
 	}
 
 	/**
@@ -841,21 +845,22 @@ public class Podcast5753 extends SherlockListActivity {
 	}
 
 	/**
-	 * Forgets the track whose info is being fetched.
+	 * The track-info dialog is not showing.
 	 */
 	void clearTrackInfoFlags() {
+		showingTrackInfo = false;
+	}
+
+	/**
+	 * No track-info request is running or pending.
+	 */
+	void resetTrackInfoState() {
+		trackInfoTask = null;
 		pendingTrack = null;
 	}
 
 	/**
-	 * Forgets the finished or cancelled track info task.
-	 */
-	void resetTrackInfoState() {
-		trackInfoTask = null;
-	}
-
-	/**
-	 * New track info is shown from its top.
+	 * New track info opens the dialog's text at the top.
 	 */
 	void updateTrackInfoViews() {
 		trackInfoScrollY = 0;
@@ -947,10 +952,9 @@ public class Podcast5753 extends SherlockListActivity {
 			} else if ("com.mivorio.dev184849.app277480.AudioCache.broadcast.LOADED".equals(action)) {
 				// The cache data for this podcast is loaded (or updated).
 				if ("Podcast5753_cache.dat".equals(intent.getStringExtra("com.mivorio.dev184849.app277480.extra.FILENAME"))) {
+					loadTask = new CacheStatusUpdateTask(Podcast5753.this);
+					loadTask.execute();
 					updateControls();
-					if (adapter != null) {
-						adapter.notifyDataSetChanged();
-					}
 				}
 			} else if ("com.mivorio.dev184849.app277480.AudioCache.broadcast.ERROR".equals(action)) {
 				String msg = intent.getStringExtra("com.mivorio.dev184849.app277480.extra.ERROR_MESSAGE");

@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable
 				}
 			}
 			else {
-				Podcast5753.isTracking ();
+				Podcast5753.refreshPlaybackState ();
 			}
 		}
 	}

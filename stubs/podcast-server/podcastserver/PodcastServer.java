@@ -48,8 +48,15 @@ public final class PodcastServer implements HttpHandler {
 		System.setProperty("http.nonProxyHosts", "");
 	}
 
+	/** Stops serving and takes the proxy settings back. */
 	public void stop() {
+		String port = String.valueOf(getPort());
 		server.stop(0);
+		if (port.equals(System.getProperty("http.proxyPort"))) {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
 	}
 
 	@Override

@@ -24,6 +24,7 @@ final class Podcast5754_PlaylistBuilder {
 	private static final int RUNNING = 1;
 	private static final int FINISHED = 2;
 	private static final int CANCELLED = 3;
+	private static final String ITUNES_NAMESPACE = "http://www.itunes.com/dtds/podcast-1.0.dtd";
 
 	private String id;
 	private String activityClassName = "";
@@ -230,7 +231,7 @@ final class Podcast5754_PlaylistBuilder {
 				return null;
 			}
 			if (event == XmlPullParser.START_TAG) {
-				String tag = parser.getName();
+				String tag = ITUNES_NAMESPACE.equals(parser.getNamespace()) ? "itunes:" + parser.getName() : parser.getName();
 				if ("item".equals(tag)) {
 					item = new AudioItemBuilder();
 					item.album = album != null ? album : "";

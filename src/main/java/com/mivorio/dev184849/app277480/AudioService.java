@@ -250,7 +250,7 @@ public class AudioService extends Service implements AudioFocusCallback, Metadat
     void seekTo(int msec) {
         if (isPrepared()) {
             player.seekTo(msec);
-            broadcastPosition();
+            broadcastPosition(msec);
         } else if (state == PlaybackState.Preparing) {
             seekOnPrepared = msec;
         }
@@ -397,11 +397,11 @@ public class AudioService extends Service implements AudioFocusCallback, Metadat
         stopMetadata();
         audioFocus.abandonFocus();
         player.reset();
-        broadcastError(getString(R.string.unable_to_play_track, currentItem.getTitle()));
         if (state != PlaybackState.Stopped) {
             handler.post(new AudioServiceStopRunnable(this, currentItem.getUri()));
         }
         setState(PlaybackState.Stopped);
+        broadcastError(getString(R.string.unable_to_play_track, currentItem.getTitle()));
     }
 
     /**
@@ -434,7 +434,7 @@ public class AudioService extends Service implements AudioFocusCallback, Metadat
     @Override
     public void onCompletion(MediaPlayer mp) {
         positionTimer.stop();
-        broadcastPosition();
+        broadcastPosition(getPosition());
         next(AdvanceMode.AUTOMATIC);
     }
 
@@ -492,7 +492,7 @@ public class AudioService extends Service implements AudioFocusCallback, Metadat
     @Override
     public void run() {
         if (tracking) {
-            broadcastPosition();
+            broadcastPosition(getPosition());
         }
     }
 
@@ -508,10 +508,14 @@ public class AudioService extends Service implements AudioFocusCallback, Metadat
         sendBroadcast(intent);
     }
 
-    private void broadcastPosition() {
+    /**
+     * After a seek the target is sent, since the player may report the old position until the
+     * seek completes.
+     */
+    private void broadcastPosition(int position) {
         Intent intent = new Intent(BROADCAST_POSITION_CHANGED);
         intent.putExtra(EXTRA_FILE, currentItem.getUri());
-        intent.putExtra(EXTRA_SEEK_POSITION, getPosition());
+        intent.putExtra(EXTRA_SEEK_POSITION, position);
         sendBroadcast(intent);
     }
 

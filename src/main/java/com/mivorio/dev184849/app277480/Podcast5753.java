@@ -866,6 +866,39 @@ public class Podcast5753 extends SherlockListActivity {
 		trackInfoScrollY = 0;
 	}
 
+	/** The list's transport buttons (android:onClick in audio_list), as on the twin screen. */
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.play) {
+			if (audioService != null) {
+				audioService.setPlaylist(playlist);
+				audioService.reset();
+				Intent startIntent = new Intent(AudioService.ACTION_PLAY, null, this, AudioService.class);
+				startIntent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+				startIntent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 2);
+				startService(startIntent);
+				Analytics.trackEvent("Podcast", "Play", "Podcast5753");
+			}
+		} else if (id == R.id.pause || id == R.id.stop) {
+			if (audioService != null) {
+				startService(new Intent(id == R.id.pause ? AudioService.ACTION_PAUSE : AudioService.ACTION_STOP, null, this, AudioService.class));
+			}
+		} else if (id == R.id.prev || id == R.id.next) {
+			if (isPlayingThisPlaylist()) {
+				startService(new Intent(id == R.id.prev ? AudioService.ACTION_PREV : AudioService.ACTION_NEXT, null, this, AudioService.class));
+			} else if (playlist != null) {
+				if (id == R.id.prev) {
+					playlist.previous();
+				} else {
+					playlist.next(AdvanceMode.MANUAL);
+				}
+				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+			} else {
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}

@@ -153,6 +153,30 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
+	public void nextAndPreviousButtonsOfTheList() {
+		list.findViewById(R.id.next).performClick();
+		host.settle();
+		assertEquals(0, service.getTrackIndex());
+		assertEquals(PlaybackState.Playing, service.getState());
+		list.findViewById(R.id.next).performClick();
+		host.settle();
+		assertEquals(1, service.getTrackIndex());
+		assertEquals(1, list.playlist.getCurrentIndex());
+		list.findViewById(R.id.prev).performClick();
+		host.settle();
+		assertEquals(0, service.getTrackIndex());
+		list.findViewById(R.id.pause).performClick();
+		host.settle();
+		assertEquals(PlaybackState.Paused, service.getState());
+		list.findViewById(R.id.play).performClick();
+		host.settle();
+		assertEquals(PlaybackState.Playing, service.getState());
+		list.findViewById(R.id.stop).performClick();
+		host.settle();
+		assertEquals(PlaybackState.Stopped, service.getState());
+	}
+
+	@Test
 	public void seekAndRewindWhilePlaying() {
 		Podcast5754_Episode episode = openEpisode(0);
 		episode.findViewById(R.id.play).performClick();

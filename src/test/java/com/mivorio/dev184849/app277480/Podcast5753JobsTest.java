@@ -166,6 +166,25 @@ public class Podcast5753JobsTest {
 	}
 
 	@Test
+	public void transportButtonsOfTheList() {
+		AudioService service = host.service(AudioService.class);
+		list.findViewById(R.id.next).performClick();
+		host.settle();
+		list.findViewById(R.id.next).performClick();
+		host.settle();
+		assertEquals(1, service.getTrackIndex());
+		list.findViewById(R.id.prev).performClick();
+		host.settle();
+		assertEquals(0, service.getTrackIndex());
+		list.findViewById(R.id.pause).performClick();
+		host.settle();
+		assertEquals(PlaybackState.Paused, service.getState());
+		list.findViewById(R.id.stop).performClick();
+		host.settle();
+		assertEquals(PlaybackState.Stopped, service.getState());
+	}
+
+	@Test
 	public void episodeOpensWithItsCacheStatusAndPosition() {
 		cache.putInt(uri(2), 1500);
 		cache.putState(uri(2), CacheState.QUEUED);

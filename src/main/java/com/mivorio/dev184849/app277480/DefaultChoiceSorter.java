@@ -17,15 +17,9 @@ final class DefaultChoiceSorter implements ListsChangeListener {
      */
     private static final float WEIGHT_DECAY = 0.95f;
 
-    final ActivityChooserModel model;
     private final Map packageNameToActivity = new HashMap();
 
-    private DefaultChoiceSorter(ActivityChooserModel model) {
-        this.model = model;
-    }
-
     DefaultChoiceSorter(ActivityChooserModel model, byte unused) {
-        this(model);
     }
 
     @Override

@@ -46,7 +46,6 @@ public class Podcast5753 extends SherlockListActivity {
 	private boolean audioServiceBinding = false;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
-	private PulseTimer blinkTimer = new PulseTimer(new VisibilityBlinkRunnable(this));
 	boolean trackInfoRequested;
 	private boolean playlistExpandable;
 	private boolean startProgressWhenReady;

@@ -14,9 +14,9 @@ final class ButtonBlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (podcast.timeCurrentView != null) {
-			if (podcast.trackInfoEnabled) podcast.timeCurrentView.setVisibility(View.VISIBLE);
+			if (podcast.blinkVisible) podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			else podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-			podcast.trackInfoEnabled = !podcast.trackInfoEnabled;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

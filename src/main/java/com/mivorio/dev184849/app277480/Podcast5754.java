@@ -103,6 +103,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 	boolean trackInfoEnabled = false;
+	boolean blinkVisible;
 	
 	@Override
 	public void onCreate(Bundle icicle) {

@@ -258,9 +258,13 @@ public class AudioService extends Service implements AudioFocusCallback, Metadat
 
     /**
      * The paused track resumes; a track already playing or preparing only seeks; any other track
-     * starts from seekTo, or from the start when seekTo is negative.
+     * starts from seekTo, or from the start when seekTo is negative. With no current track (-1),
+     * the first one plays.
      */
     private void play(int index, int seekTo) {
+        if (index == -1 && playlist != null && playlist.size() > 0) {
+            index = 0;
+        }
         if (playlist == null || !playlist.isValidIndex(index)) {
             broadcastError(getString(R.string.no_track));
             return;

@@ -154,10 +154,11 @@ public class PlaybackJobsTest {
 
 	@Test
 	public void nextAndPreviousButtonsOfTheList() {
-		list.findViewById(R.id.next).performClick();
+		list.findViewById(R.id.play).performClick();
 		host.settle();
 		assertEquals(0, service.getTrackIndex());
 		assertEquals(PlaybackState.Playing, service.getState());
+		assertEquals(list.getString(R.string.cache_state_streaming), rowStatus(0));
 		list.findViewById(R.id.next).performClick();
 		host.settle();
 		assertEquals(1, service.getTrackIndex());

@@ -169,14 +169,16 @@ class ActivityChooserModel extends DataSetObservable {
      * -1 when none matches.
      */
     public final int getActivityIndex(ResolveInfo info) {
-        List immutableActivities = activities;
-        for (int i = 0, size = immutableActivities.size(); i < size; ++i) {
-            ActivityRecord activity = (ActivityRecord) immutableActivities.get(i);
-            if (activity.resolveInfo == info) {
-                return i;
+        synchronized (lock) {
+            List immutableActivities = activities;
+            for (int i = 0, size = immutableActivities.size(); i < size; ++i) {
+                ActivityRecord activity = (ActivityRecord) immutableActivities.get(i);
+                if (activity.resolveInfo == info) {
+                    return i;
+                }
             }
+            return -1;
         }
-        return -1;
     }
 
     public final ResolveInfo getActivity(int index) {

@@ -241,7 +241,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intent.putExtra("com.mivorio.dev184849.app277480.extra.TO_PATH", cache.getPath(uri));
             intent.putExtra("com.mivorio.dev184849.app277480.extra.ACCEPT_HEADER", "audio/*");
             intent.putExtra("com.mivorio.dev184849.app277480.extra.AUTOPLAY", autoplay);
-            intent.putExtra("com.mivorio.dev184849.app277480.extra.OVERWRITE", false);
+            intent.putExtra("com.mivorio.dev184849.app277480.extra.OVERWRITE", overwrite);
             final ArrayList<String> mimeList = new ArrayList<String>();
             mimeList.add("text/html");
             intent.putStringArrayListExtra("com.mivorio.dev184849.app277480.extra.UNACCEPTABLE_MIME_TYPES", mimeList);

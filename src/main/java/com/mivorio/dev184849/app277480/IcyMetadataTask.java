@@ -52,6 +52,9 @@ final class IcyMetadataTask extends AsyncTask
             // open the connection
             java.net.URL url = new URL( this.url );
             URLConnection conn = url.openConnection();
+            // A server that stalls ends the request after timeoutMs instead of blocking the task.
+            conn.setConnectTimeout( ( int ) timeoutMs );
+            conn.setReadTimeout( ( int ) timeoutMs );
             // Asks the server to insert a metadata block into the audio after every metaint bytes.
             conn.setRequestProperty( "Icy-MetaData", "1" );
             conn.setRequestProperty( "Connection", "close" );
@@ -163,7 +166,7 @@ final class IcyMetadataTask extends AsyncTask
                 {
                     metaDataLength = b * 16;
                 }
-                inData = count > metaDataOffset + 1 && count < ( metaDataOffset + metaDataLength );
+                inData = count > metaDataOffset + 1 && count <= ( metaDataOffset + 1 + metaDataLength );
                 // Collect the non-zero bytes of the metadata block
                 if ( inData )
                 {

@@ -69,6 +69,7 @@ public final class MetadataExtractTask extends AsyncTask implements TrackInfoTas
             }
         }
         else {
+            try { retriever.release(); } catch (final java.io.IOException ioe) { ioe.printStackTrace(); }
             result = MediaMetadata.empty();
         }
         return result;

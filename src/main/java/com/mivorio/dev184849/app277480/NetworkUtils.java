@@ -96,6 +96,10 @@ public final class NetworkUtils {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 reachable = false;
+            } catch (IllegalArgumentException e) {
+                // A relative or schemeless URI has no URL form.
+                e.printStackTrace();
+                reachable = false;
             } catch (IOException e) {
                 e.printStackTrace();
                 reachable = false;

@@ -87,6 +87,8 @@ public final class PlayerController {
         }
         sourceType = DataSourceType.NONE;
         dataSource = "";
+        playStartMillis = 0;
+        positionOffset = 0;
 
         mediaPlayer.setOnPreparedListener(preparedForwarder);
         mediaPlayer.setOnCompletionListener(completionForwarder);

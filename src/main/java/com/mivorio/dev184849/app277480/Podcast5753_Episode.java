@@ -559,7 +559,7 @@ public class Podcast5753_Episode
   
    final String getCurrentUri()
   {
-    return this.playlist != null ? this.playlist.getItem(this.trackIndex).getUri() : "";
+    return this.playlist != null && this.playlist.getItem(this.trackIndex) != null ? this.playlist.getItem(this.trackIndex).getUri() : "";
   }
   
    /**
@@ -655,7 +655,7 @@ public class Podcast5753_Episode
       {
         boolean oldState = this.delete.isVisible();
         boolean newState = 
-          (canDownload) && 
+          (item != null) && (item.isRemote()) && 
           (this.audioCache.isFileCached(getCurrentUri()));
         if (oldState != newState)
         {
@@ -1373,7 +1373,7 @@ public class Podcast5753_Episode
           (isQueuedOrDownloading(uri)));
       }
       if (this.delete != null) {
-        this.delete.setVisible((canDownload) && 
+        this.delete.setVisible((item != null) && (item.isRemote()) && 
           (this.audioCache.isFileCached(getCurrentUri())));
       }
     }

@@ -217,6 +217,7 @@ public class Podcast5753_PlaylistManager extends IntentService {
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
+            return;
         }
         else if (playlist != null) {
             Resources res = getResources();

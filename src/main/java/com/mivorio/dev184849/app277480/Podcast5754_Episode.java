@@ -428,7 +428,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                                     }
                                 }
                             }
-                            if (hasYear) {
+                            if (hasYear && !hasAlbum && !hasArtist) {
                                 Date date = DateParser.parse(year);
                                 if (date != null) {
                                     title += DateUtils.formatDateTime(this,
@@ -634,7 +634,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(filename));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isFileCached(getCurrentFileUri()));
+                deleteItem.setVisible(track != null && track.isRemote() && audioCacheService.isFileCached(getCurrentFileUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1223,10 +1223,10 @@ public class Podcast5754_Episode extends SherlockActivity {
     }
 
     /**
-     * Empty string when no playlist is loaded.
+     * Empty string when no playlist is loaded or it has no item at trackIndex.
      */
     final String getCurrentFileUri() {
-        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+        return playlist != null && playlist.getItem(trackIndex) != null ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     /**
@@ -1290,7 +1290,7 @@ public class Podcast5754_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
-                boolean newVisible = locallyCached && audioCacheService.isFileCached(getCurrentFileUri());
+                boolean newVisible = track != null && track.isRemote() && audioCacheService.isFileCached(getCurrentFileUri());
                 if (currentVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     update = true;

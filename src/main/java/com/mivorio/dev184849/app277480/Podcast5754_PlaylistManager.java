@@ -224,10 +224,10 @@ public class Podcast5754_PlaylistManager extends IntentService
 					}//:if
 
 					playlist = loadSavedPlaylist(filename, maxAge);
-					// A serializer error is reported the same way as a cancel: CANCELLED_LOADING
+					// A serializer error or cancel is reported like a cancel request: CANCELLED_LOADING
 					// plus an error broadcast. The builder field keeps the builder from an earlier
 					// expand in this service instance, so its cancelled state also counts here.
-					if (cancelled || (serializer != null && serializer.hasError()) || (builder != null && builder.isCancelled()))
+					if (cancelled || (serializer != null && (serializer.hasError() || serializer.isCancelled())) || (builder != null && builder.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);

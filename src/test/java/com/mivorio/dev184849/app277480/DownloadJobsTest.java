@@ -87,7 +87,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void downloadFromMenu() {
+	public void downloadFromMenu() throws IOException {
 		menu(R.id.download);
 		assertEquals(CacheState.QUEUED, cache.getState(uri));
 		host.settle();
@@ -95,6 +95,12 @@ public class DownloadJobsTest {
 		assertTrue(cache.isFileCached(uri));
 		assertEquals(new File(folder, "episode1.wav").length(), cachedFile().length());
 		assertEquals("Downloaded", status());
+
+		// A forced download replaces the file on disk.
+		java.nio.file.Files.write(cachedFile().toPath(), new byte[] { 1 });
+		assertTrue(cache.downloadAudio(uri, true, false));
+		host.settle();
+		assertEquals(new File(folder, "episode1.wav").length(), cachedFile().length());
 	}
 
 	@Test
@@ -168,6 +174,7 @@ public class DownloadJobsTest {
 		assertFalse(cache.isFileCached(uri));
 		assertFalse(cachedFile().exists());
 		assertTrue(status().startsWith("Error"));
+		assertFalse(NetworkUtils.isUrlReachable("episode1.wav"));
 	}
 
 	@Test

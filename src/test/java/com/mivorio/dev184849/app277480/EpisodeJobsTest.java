@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +90,14 @@ public class EpisodeJobsTest {
 		host.settle();
 	}
 
+	/** The screen's options menu, created and prepared as the system does before showing it. */
+	static android.view.Menu options(android.app.Activity screen) {
+		android.view.Menu menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
 	@Test
 	public void tappingAnEpisodeShowsItsTexts() {
 		Podcast5754_Episode episode = tap(1).get();
@@ -132,10 +141,12 @@ public class EpisodeJobsTest {
 		AudioCacheService cache = host.service(AudioCacheService.class);
 		AudioService service = host.service(AudioService.class);
 		String uri = episode.getCurrentFileUri();
+		assertFalse(options(episode).findItem(R.id.delete).isVisible());
 
 		shadowOf(episode).clickMenuItem(R.id.download);
 		host.settle();
 		assertTrue(cache.isFileCached(uri));
+		assertTrue(options(episode).findItem(R.id.delete).isVisible());
 
 		contextItem(episode, 15);
 		assertTrue(service.isPlaying());
@@ -187,6 +198,17 @@ public class EpisodeJobsTest {
 		SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
 		bar.setProgress(500);
 		assertEquals("15 17 18 19", offered(episode));
+	}
+
+	@Test
+	public void aScreenOpenedWithoutATrackIndexShowsItsMenus() {
+		shadowOf(list.getListView()).performItemClick(0);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		intent.removeExtra("TRACK_INDEX");
+		Podcast5754_Episode episode = Robolectric.buildActivity(Podcast5754_Episode.class, intent).setup().get();
+		host.settle();
+		assertFalse(options(episode).findItem(R.id.delete).isVisible());
+		assertEquals("15", offered(episode));
 	}
 
 	@SuppressWarnings("deprecation")

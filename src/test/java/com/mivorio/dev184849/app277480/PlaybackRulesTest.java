@@ -109,6 +109,19 @@ public class PlaybackRulesTest {
 		player.reset();
 		player.setDataSource("/sdcard/episode.mp3");
 		assertFalse(player.streaming);
+
+		// A recreated player keeps nothing of the old stream's estimate.
+		player.reset();
+		player.setDataSource(STREAM);
+		player.prepareAsync();
+		shadowOf(Looper.getMainLooper()).idle();
+		player.seekTo(30000);
+		player.release();
+		player.recreatePlayer();
+		player.setDataSource(STREAM);
+		player.prepareAsync();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, player.getCurrentPosition());
 	}
 
 	@Test

@@ -205,6 +205,18 @@ public class Podcast5753JobsTest {
 		assertTrue(cache.isFileCached(uri(2)));
 		assertTrue(new File(cache.getPath(uri(2))).length() > 0);
 		assertEquals("episode1 | ", row(0));
+		assertTrue(EpisodeJobsTest.options(openEpisode(2)).findItem(R.id.delete).isVisible());
+		assertFalse(EpisodeJobsTest.options(openEpisode(1)).findItem(R.id.delete).isVisible());
+	}
+
+	@Test
+	public void episodeScreenOpenedWithoutATrackIndexShowsItsMenus() {
+		shadowOf(list.getListView()).performItemClick(0);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		intent.removeExtra("TRACK_INDEX");
+		Podcast5753_Episode episode = Robolectric.buildActivity(Podcast5753_Episode.class, intent).setup().get();
+		host.settle();
+		assertFalse(EpisodeJobsTest.options(episode).findItem(R.id.delete).isVisible());
 	}
 
 	@Test

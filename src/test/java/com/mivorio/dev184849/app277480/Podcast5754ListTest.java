@@ -193,6 +193,14 @@ public class Podcast5754ListTest {
 		assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
 		option(R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, activity.audioService.getPlaylist().getRepeatMode());
+
+		// The repeat indicator moves the playlist's mode on to the next one.
+		View indicator = new View(activity);
+		indicator.setId(R.id.indicator_repeat_box);
+		activity.onClick(indicator);
+		assertEquals(RepeatMode.OFF, activity.playlist.getRepeatMode());
+		activity.onClick(indicator);
+		assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
 	}
 
 	@Test

@@ -23,6 +23,18 @@ public class StreamTitleTest {
 	public void liveStreamTitleFromIcyMetadataBecomesNowPlayingText() throws Exception {
 		byte[] block = block("StreamTitle='Artist - Song';StreamUrl='';");
 		assertEquals("Artist - Song", nowPlaying("audio/mpeg", "icy-metaint: 8\r\n", "", block));
+		// a text that fills its block to the last byte, with no zero padding
+		block = block("StreamTitle='Full block title!';");
+		assertEquals("Full block title!", nowPlaying("audio/mpeg", "icy-metaint: 8\r\n", "", block));
+	}
+
+	@Test
+	public void aStalledServerEndsTheTitleRequestAtTheTimeout() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			IcyMetadataTask task = new IcyMetadataTask(null, 300);
+			task.execute((Object[]) new String[] { "http://127.0.0.1:" + socket.getLocalPort() + "/live" });
+			assertEquals("", ((StreamInfo) task.get(5, java.util.concurrent.TimeUnit.SECONDS)).title);
+		}
 	}
 
 	@Test
@@ -36,9 +48,9 @@ public class StreamTitleTest {
 		}
 	}
 
-	/** Eight audio bytes, then one metadata block of length-byte and zero-padded text. */
+	/** Eight audio bytes, then one metadata block of length-byte and text, zero-padded to a multiple of 16. */
 	private static byte[] block(String text) {
-		int length = (text.length() + 2) / 16 + 1;
+		int length = (text.length() + 15) / 16;
 		byte[] data = new byte[8 + 1 + length * 16 + 64];
 		data[8] = (byte) length;
 		System.arraycopy(text.getBytes(), 0, data, 9, text.length());

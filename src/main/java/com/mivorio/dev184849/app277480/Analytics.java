@@ -24,7 +24,7 @@ final class Analytics
 
     static void activityStopped(Context context)
     {
-        com.google.analytics.tracking.android.v.a().c();
+        com.google.analytics.tracking.android.GAServiceManager.getInstance().dispatch();
     }
 
     static void setOptOut(Context context, boolean optOut)

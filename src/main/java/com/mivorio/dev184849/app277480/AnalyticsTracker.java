@@ -8,8 +8,8 @@ import android.content.Context;
 public final class AnalyticsTracker
 {	
 	//Declare the tracker object
-	private com.google.analytics.tracking.android.ap tracker;
-    private com.google.analytics.tracking.android.bn defaultTracker;
+	private com.google.analytics.tracking.android.GoogleAnalytics analytics;
+    private com.google.analytics.tracking.android.Tracker defaultTracker;
 
     Context appContext;
     /**
@@ -36,10 +36,10 @@ public final class AnalyticsTracker
         if (ctx != null && enabled) {
             appContext = ctx.getApplicationContext();
             //Initialize the tracker
-            tracker = com.google.analytics.tracking.android.ap.a(ctx);
-            defaultTracker = tracker.a("UA-00000000-0");
-            defaultTracker.a(true);
-            defaultTracker.b("4.0.9");
+            analytics = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(ctx);
+            defaultTracker = analytics.getTracker("UA-00000000-0");
+            defaultTracker.setStartSession(true);
+            defaultTracker.setAppVersion("4.0.9");
         }
 
         // Runs only on the first call that leaves a tracker in place. The default uncaught
@@ -47,23 +47,23 @@ public final class AnalyticsTracker
         if (!initialized && defaultTracker != null) {
             setListener(new TrackerListener(this));
 
-            com.google.analytics.tracking.android.v.a().a(300);
+            com.google.analytics.tracking.android.GAServiceManager.getInstance().setDispatchPeriod(300);
 
             // set up an uncaught exception handler
             Thread.setDefaultUncaughtExceptionHandler(
-                    new com.google.analytics.tracking.android.s(
+                    new com.google.analytics.tracking.android.ExceptionReporter(
                             defaultTracker,
-                            com.google.analytics.tracking.android.v.a(),
+                            com.google.analytics.tracking.android.GAServiceManager.getInstance(),
                             Thread.getDefaultUncaughtExceptionHandler(),
                             appContext)
             );
         }
     }
 
-	public final void setListener(com.google.analytics.tracking.android.as listener)
+	public final void setListener(com.google.analytics.tracking.android.GoogleAnalytics.AppOptOutCallback listener)
 	{
-        if (tracker != null) {
-		    tracker.a(listener);
+        if (analytics != null) {
+		    analytics.requestAppOptOut(listener);
         }
 	}
 
@@ -82,15 +82,15 @@ public final class AnalyticsTracker
             if (label == null) {
                 label = nullLabel;
             }
-            defaultTracker.a(category, action, label, value);
+            defaultTracker.sendEvent(category, action, label, value);
         }
 	}
 	
 	public final void setOptOut(boolean doDisable)
 	{
         // Does nothing until initialize has created the tracker.
-        if (tracker != null) {
-		    tracker.b(doDisable);
+        if (analytics != null) {
+		    analytics.setAppOptOut(doDisable);
         }
 	}
 
@@ -106,7 +106,7 @@ public final class AnalyticsTracker
     public final void sendScreenView(String pageName)
     {
         if (defaultTracker != null && enabled) {
-            defaultTracker.c(pageName);
+            defaultTracker.sendView(pageName);
         }
     }
 

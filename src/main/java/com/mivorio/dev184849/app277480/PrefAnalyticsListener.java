@@ -14,7 +14,7 @@ final class PrefAnalyticsListener implements Preference.OnPreferenceChangeListen
 
         if (checked) {
             Analytics.trackEvent("Analytics", "Disabled in Prefs", null);
-            com.google.analytics.tracking.android.v.a().c();
+            com.google.analytics.tracking.android.GAServiceManager.getInstance().dispatch();
         }
 
         PrivateConstructorTag tag = ConstructorTagHolder.INSTANCE;

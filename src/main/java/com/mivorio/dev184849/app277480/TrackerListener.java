@@ -1,6 +1,6 @@
 package com.mivorio.dev184849.app277480;
 
-final class TrackerListener implements com.google.analytics.tracking.android.as
+final class TrackerListener implements com.google.analytics.tracking.android.GoogleAnalytics.AppOptOutCallback
 {
     final AnalyticsTracker owner;
 
@@ -10,7 +10,7 @@ final class TrackerListener implements com.google.analytics.tracking.android.as
     }
 
     @Override
-    public final void a(boolean gaEnabled)
+    public final void reportAppOptOut(boolean gaEnabled)
     {
         // Tracking enabled means opt-out is false, hence the negation.
         Analytics.setOptOut(owner.appContext, !gaEnabled);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Analytics v3 SDK (not the SDK itself): only the members this app calls.
+ * Stand-in for the Google Analytics v2 SDK (not the SDK itself): only the members this app calls.
  * The exception reporter: logs an uncaught exception as a hit, then hands it to the handler it
  * replaced.
  */
@@ -7,12 +7,12 @@ package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-public class s implements Thread.UncaughtExceptionHandler {
-    private final bn tracker;
-    private final v serviceManager;
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
+    private final Tracker tracker;
+    private final GAServiceManager serviceManager;
     private final Thread.UncaughtExceptionHandler previous;
 
-    public s(bn tracker, v serviceManager, Thread.UncaughtExceptionHandler previous, Context context) {
+    public ExceptionReporter(Tracker tracker, GAServiceManager serviceManager, Thread.UncaughtExceptionHandler previous, Context context) {
         this.tracker = tracker;
         this.serviceManager = serviceManager;
         this.previous = previous;
@@ -21,7 +21,7 @@ public class s implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         tracker.hit("exception " + throwable);
-        serviceManager.c();
+        serviceManager.dispatch();
         if (previous != null) {
             previous.uncaughtException(thread, throwable);
         }

@@ -1,45 +1,45 @@
 /*
- * Stand-in for the Google Analytics v3 SDK (not the SDK itself): only the members this app calls.
+ * Stand-in for the Google Analytics v2 SDK (not the SDK itself): only the members this app calls.
  * A tracker: each hit is logged with android.util.Log unless opted out; nothing is sent.
  */
 package com.google.analytics.tracking.android;
 
 import android.util.Log;
 
-public class bn {
-    private final ap analytics;
+public class Tracker {
+    private final GoogleAnalytics analytics;
     private final String trackingId;
     private boolean startSession;
     private String appVersion;
 
-    bn(ap analytics, String trackingId) {
+    Tracker(GoogleAnalytics analytics, String trackingId) {
         this.analytics = analytics;
         this.trackingId = trackingId;
     }
 
     /** Starts a new session with the next hit. */
-    public void a(boolean startSession) {
+    public void setStartSession(boolean startSession) {
         this.startSession = startSession;
     }
 
     /** Sets the app version sent with each hit. */
-    public void b(String appVersion) {
+    public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
     }
 
     /** An event hit. */
-    public void a(String category, String action, String label, Long value) {
+    public void sendEvent(String category, String action, String label, Long value) {
         hit("event " + category + " / " + action + " / " + label + " / " + value);
     }
 
     /** A screen view hit. */
-    public void c(String screenName) {
+    public void sendView(String screenName) {
         hit("view " + screenName);
     }
 
     void hit(String text) {
         if (!analytics.isOptOut()) {
-            Log.i(ap.TAG, trackingId + " " + appVersion + (startSession ? " (new session) " : " ") + text);
+            Log.i(GoogleAnalytics.TAG, trackingId + " " + appVersion + (startSession ? " (new session) " : " ") + text);
             startSession = false;
         }
     }

@@ -37,12 +37,12 @@ public class AudioCacheService extends Service implements CacheStore {
     * nothing is queued.
     */
    String queuedFilename = "";
-   private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-   private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+   private AudioCacheSaverReceiver saverReceiver;
+   private AudioCacheLoaderReceiver loaderReceiver;
    boolean loading;
    boolean saving;
    private final Handler handler = new Handler();
-   private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+   private AudioCacheFileDownloaderReceiver downloaderReceiver;
 
    public AudioCacheService() {
       cache = new AudioCacheMap();
@@ -95,7 +95,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev184849.app277480.FileDownloader.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev184849.app277480.FileDownloader.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+         downloaderReceiver = new AudioCacheFileDownloaderReceiver(this);
          if (downloaderReceiver != null) {
             registerAppReceiver(downloaderReceiver, filter);
          }
@@ -109,7 +109,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev184849.app277480.AudioCacheSaver.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev184849.app277480.AudioCacheSaver.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+         saverReceiver = new AudioCacheSaverReceiver(this);
          if (saverReceiver != null) {
             registerAppReceiver(saverReceiver, filter);
             saving = false;
@@ -125,7 +125,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev184849.app277480.AudioCacheLoader.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev184849.app277480.AudioCacheLoader.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+         loaderReceiver = new AudioCacheLoaderReceiver(this);
          if (loaderReceiver != null) {
             registerAppReceiver(loaderReceiver, filter);
             loading = false;

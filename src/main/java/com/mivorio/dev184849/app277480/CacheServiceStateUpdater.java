@@ -1,8 +1,8 @@
 package com.mivorio.dev184849.app277480;
 
 final class CacheServiceStateUpdater implements Runnable {
-	final Podcast5754_Episode$AudioCacheServiceReceiver receiver;
-	CacheServiceStateUpdater(Podcast5754_Episode$AudioCacheServiceReceiver service) {
+	final Podcast5754EpisodeAudioCacheServiceReceiver receiver;
+	CacheServiceStateUpdater(Podcast5754EpisodeAudioCacheServiceReceiver service) {
 		receiver = service;
 	}
 	@Override

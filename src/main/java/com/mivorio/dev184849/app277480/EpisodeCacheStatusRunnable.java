@@ -4,7 +4,7 @@ final class EpisodeCacheStatusRunnable
 	implements
 		Runnable {
 
-	EpisodeCacheStatusRunnable (Podcast5753_Episode$AudioCacheServiceReceiver receiver) {
+	EpisodeCacheStatusRunnable (Podcast5753EpisodeAudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -27,5 +27,5 @@ final class EpisodeCacheStatusRunnable
 		receiver.episode.updateMenuItems ();
 	}
 
-	private final Podcast5753_Episode$AudioCacheServiceReceiver receiver;
+	private final Podcast5753EpisodeAudioCacheServiceReceiver receiver;
 }

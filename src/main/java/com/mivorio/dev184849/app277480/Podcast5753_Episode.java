@@ -42,15 +42,15 @@ public class Podcast5753_Episode
   AudioCacheService audioCache;
   AudioService audioService;
   private boolean audioServiceBinding;
-  private Podcast5753_Episode$AudioServiceReceiver audioServiceReceiver;
+  private Podcast5753EpisodeAudioServiceReceiver audioServiceReceiver;
   boolean audioServiceBound;
-  private Podcast5753_Episode$AudioCacheServiceReceiver cacheServiceReceiver;
+  private Podcast5753EpisodeAudioCacheServiceReceiver cacheServiceReceiver;
   boolean blinkVisible;
   private MenuItem cancelDownloadItem;
   private MenuItem delete;
   private MenuItem downloadItem;
   ProgressBar downloadProgress;
-  private Podcast5753_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+  private Podcast5753EpisodeFileDownloaderReceiver fileDownloaderReceiver;
   private MenuItem gotoCurrentItem;
   Playlist playlist;
   private ImageView backgroundImage;
@@ -1486,7 +1486,7 @@ public class Podcast5753_Episode
         "com.mivorio.dev184849.app277480.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev184849.app277480.broadcast.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.audioServiceReceiver = new Podcast5753_Episode$AudioServiceReceiver(this);
+      this.audioServiceReceiver = new Podcast5753EpisodeAudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
         registerReceiver(this.audioServiceReceiver, filter);
       }
@@ -1502,7 +1502,7 @@ public class Podcast5753_Episode
       filter.addAction(
         "com.mivorio.dev184849.app277480.FileDownloader.broadcast.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.fileDownloaderReceiver = new Podcast5753_Episode$FileDownloaderReceiver(this);
+      this.fileDownloaderReceiver = new Podcast5753EpisodeFileDownloaderReceiver(this);
       if (this.fileDownloaderReceiver != null) {
         registerReceiver(this.fileDownloaderReceiver, filter);
       }
@@ -1522,7 +1522,7 @@ public class Podcast5753_Episode
       filter.addAction(
         "com.mivorio.dev184849.app277480.AudioCache.broadcast.ERROR");
       filter.addCategory("android.intent.category.DEFAULT");
-      this.cacheServiceReceiver = new Podcast5753_Episode$AudioCacheServiceReceiver(this);
+      this.cacheServiceReceiver = new Podcast5753EpisodeAudioCacheServiceReceiver(this);
       if (this.cacheServiceReceiver != null) {
         registerReceiver(this.cacheServiceReceiver, filter);
       }

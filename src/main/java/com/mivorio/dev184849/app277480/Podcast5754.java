@@ -76,10 +76,10 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	private boolean cacheBinding = false;
 	private ServiceConnection cacheConnection = new PodcastCacheConnection(this);
 	
-	private Podcast5754$AudioCacheServiceReceiver audioCacheReceiver;
-	private Podcast5754$AudioServiceReceiver audioServiceReceiver;
-	private Podcast5754$SetRingtoneReceiver ringtoneReceiver;
-	private Podcast5754$PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast5754AudioCacheServiceReceiver audioCacheReceiver;
+	private Podcast5754AudioServiceReceiver audioServiceReceiver;
+	private Podcast5754SetRingtoneReceiver ringtoneReceiver;
+	private Podcast5754PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private TextView trackTitleView;
 
@@ -787,7 +787,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev184849.app277480.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev184849.app277480.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioCacheReceiver = new Podcast5754$AudioCacheServiceReceiver(this);
+	    	audioCacheReceiver = new Podcast5754AudioCacheServiceReceiver(this);
 	    	if (audioCacheReceiver != null) {
 	    		registerReceiver(audioCacheReceiver, filter);
 	    	}
@@ -800,7 +800,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev184849.app277480.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev184849.app277480.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioServiceReceiver = new Podcast5754$AudioServiceReceiver(this);
+	    	audioServiceReceiver = new Podcast5754AudioServiceReceiver(this);
 	    	if (audioServiceReceiver != null) {
 	    		registerReceiver(audioServiceReceiver, filter);
 	    	}
@@ -810,7 +810,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev184849.app277480.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev184849.app277480.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Podcast5754$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast5754SetRingtoneReceiver(this);
 	    	if (ringtoneReceiver != null) {
 	    		registerReceiver(ringtoneReceiver, filter);
 	    	}
@@ -823,7 +823,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev184849.app277480.Podcast5754.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev184849.app277480.Podcast5754.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Podcast5754$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Podcast5754PlaylistManagerReceiver(this);
 	    	if (playlistManagerReceiver != null) {
 	    		registerReceiver(playlistManagerReceiver, filter);
 	    	}

@@ -75,9 +75,9 @@ public class Podcast5754_Episode extends SherlockActivity {
     final Handler uiHandler = new Handler();
     AudioService audioService;
     AudioCacheService audioCacheService;
-    private Podcast5754_Episode$AudioServiceReceiver audioServiceReceiver;
-    private Podcast5754_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-    private Podcast5754_Episode$AudioCacheServiceReceiver cacheServiceReceiver;
+    private Podcast5754EpisodeAudioServiceReceiver audioServiceReceiver;
+    private Podcast5754EpisodeFileDownloaderReceiver fileDownloaderReceiver;
+    private Podcast5754EpisodeAudioCacheServiceReceiver cacheServiceReceiver;
 
     private View buttonsView;
     private ImageButton pauseButton, playButton;
@@ -725,7 +725,7 @@ public class Podcast5754_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev184849.app277480.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev184849.app277480.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Podcast5754_Episode$AudioServiceReceiver(this);
+            audioServiceReceiver = new Podcast5754EpisodeAudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, filter);
         }
@@ -735,7 +735,7 @@ public class Podcast5754_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev184849.app277480.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev184849.app277480.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            fileDownloaderReceiver = new Podcast5754_Episode$FileDownloaderReceiver(this);
+            fileDownloaderReceiver = new Podcast5754EpisodeFileDownloaderReceiver(this);
             if (fileDownloaderReceiver != null)
                 registerReceiver(fileDownloaderReceiver, filter);
         }
@@ -747,7 +747,7 @@ public class Podcast5754_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev184849.app277480.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev184849.app277480.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheServiceReceiver = new Podcast5754_Episode$AudioCacheServiceReceiver(this);
+            cacheServiceReceiver = new Podcast5754EpisodeAudioCacheServiceReceiver(this);
             if (cacheServiceReceiver != null)
                 registerReceiver(cacheServiceReceiver, filter);
         }

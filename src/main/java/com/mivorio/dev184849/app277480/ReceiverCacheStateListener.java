@@ -2,9 +2,9 @@ package com.mivorio.dev184849.app277480;
 
 final class ReceiverCacheStateListener implements CacheStateListener
 {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheLoaderReceiver receiver;
 
-    ReceiverCacheStateListener(AudioCacheService$AudioCacheLoaderReceiver root)
+    ReceiverCacheStateListener(AudioCacheLoaderReceiver root)
     {
         receiver = root;
     }

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Podcast5754$AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast5754AudioServiceReceiver extends BroadcastReceiver {
 	final Podcast5754 activity;
 	
-	public Podcast5754$AudioServiceReceiver(Podcast5754 activity) {
+	public Podcast5754AudioServiceReceiver(Podcast5754 activity) {
 		this.activity = activity;
 	}
 	

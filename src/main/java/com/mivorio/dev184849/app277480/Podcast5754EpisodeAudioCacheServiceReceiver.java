@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Applies AudioCache broadcasts to the episode screen. Except for LOADED, only broadcasts whose
  * URI equals the shown track's URI have any effect.
  */
-public class Podcast5754_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast5754EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast5754_Episode episode;
 
-    public Podcast5754_Episode$AudioCacheServiceReceiver(Podcast5754_Episode podcast5754_episode) {
+    public Podcast5754EpisodeAudioCacheServiceReceiver(Podcast5754_Episode podcast5754_episode) {
         super();
         this.episode = podcast5754_episode;
     }

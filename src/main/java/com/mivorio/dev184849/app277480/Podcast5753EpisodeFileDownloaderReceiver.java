@@ -8,12 +8,12 @@ import android.widget.ProgressBar;
 /**
  * Applies download progress broadcasts to the episode screen for the shown track only.
  */
-public class Podcast5753_Episode$FileDownloaderReceiver
+public class Podcast5753EpisodeFileDownloaderReceiver
   extends BroadcastReceiver
 {
   final Podcast5753_Episode episode;
 
-  public Podcast5753_Episode$FileDownloaderReceiver(
+  public Podcast5753EpisodeFileDownloaderReceiver(
     Podcast5753_Episode paramPodcast5753_Episode)
   {
     this.episode = paramPodcast5753_Episode;

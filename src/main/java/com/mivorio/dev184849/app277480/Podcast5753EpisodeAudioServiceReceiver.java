@@ -7,12 +7,12 @@ import android.content.Intent;
 /**
  * Applies playback service broadcasts to the episode screen.
  */
-public class Podcast5753_Episode$AudioServiceReceiver
+public class Podcast5753EpisodeAudioServiceReceiver
   extends BroadcastReceiver
 {
   final Podcast5753_Episode episode;
 
-  public Podcast5753_Episode$AudioServiceReceiver(
+  public Podcast5753EpisodeAudioServiceReceiver(
     Podcast5753_Episode paramPodcast5753_Episode)
   {
     this.episode = paramPodcast5753_Episode;

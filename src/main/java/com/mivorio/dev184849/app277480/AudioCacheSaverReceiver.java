@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies AudioCacheSaver results. Only the reply for the pending savingFilename counts, and
  * saving is cleared before any queued load starts.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService s) {
+    public AudioCacheSaverReceiver(AudioCacheService s) {
         service = s;
     }
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast5754$SetRingtoneReceiver extends BroadcastReceiver {
+public class Podcast5754SetRingtoneReceiver extends BroadcastReceiver {
 	final Podcast5754 activity;
 	
-	public Podcast5754$SetRingtoneReceiver(Podcast5754 activity) {
+	public Podcast5754SetRingtoneReceiver(Podcast5754 activity) {
 		this.activity = activity;
 	}
 	

@@ -10,10 +10,10 @@ import android.widget.ProgressBar;
  * Applies FileDownloader progress, cancel and error broadcasts for the shown track to its status
  * text and download bar.
  */
-public class Podcast5754_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class Podcast5754EpisodeFileDownloaderReceiver extends BroadcastReceiver {
     final Podcast5754_Episode episode;
 
-    public Podcast5754_Episode$FileDownloaderReceiver(Podcast5754_Episode podcast5754_episode) {
+    public Podcast5754EpisodeFileDownloaderReceiver(Podcast5754_Episode podcast5754_episode) {
         super();
         this.episode = podcast5754_episode;
     }

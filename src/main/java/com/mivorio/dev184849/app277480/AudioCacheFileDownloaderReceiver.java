@@ -9,11 +9,11 @@ import android.content.Intent;
  * Results for uris the current map does not contain are ignored, for example after another cache
  * file has been loaded.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService s) {
+    public AudioCacheFileDownloaderReceiver(AudioCacheService s) {
         service = s;
     }
 

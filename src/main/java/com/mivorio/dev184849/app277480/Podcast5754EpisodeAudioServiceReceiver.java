@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies AudioService broadcasts to the episode screen, keeping buttons, status and position in
  * step with the player.
  */
-public class Podcast5754_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast5754EpisodeAudioServiceReceiver extends BroadcastReceiver {
     final Podcast5754_Episode episode;
 
-    public Podcast5754_Episode$AudioServiceReceiver(Podcast5754_Episode podcast5754_episode) {
+    public Podcast5754EpisodeAudioServiceReceiver(Podcast5754_Episode podcast5754_episode) {
         super();
         this.episode = podcast5754_episode;
     }

@@ -10,10 +10,10 @@ import android.widget.Toast;
  * Handles events fired from the {@link AudioCacheService}
  *
  */
-public class Podcast5754$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast5754AudioCacheServiceReceiver extends BroadcastReceiver {
 	final Podcast5754 activity;
 	
-	public Podcast5754$AudioCacheServiceReceiver(Podcast5754 activity) {
+	public Podcast5754AudioCacheServiceReceiver(Podcast5754 activity) {
 		this.activity = activity;
 	}
 	

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies AudioCacheLoader results to the service. Only the reply for the pending loadingFilename
  * is used, so replies from an earlier, superseded load are dropped.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService s) {
+    public AudioCacheLoaderReceiver(AudioCacheService s) {
         service = s;
     }
 

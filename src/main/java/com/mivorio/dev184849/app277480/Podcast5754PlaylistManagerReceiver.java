@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast5754$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast5754PlaylistManagerReceiver extends BroadcastReceiver {
 	final Podcast5754 activity;
 	
-	public Podcast5754$PlaylistManagerReceiver(Podcast5754 activity) {
+	public Podcast5754PlaylistManagerReceiver(Podcast5754 activity) {
 		this.activity = activity;
 	}
 	

@@ -10,12 +10,12 @@ import android.widget.Toast;
  * Applies cache service broadcasts to the episode screen. Every branch ignores uris other than the
  * shown track.
  */
-public class Podcast5753_Episode$AudioCacheServiceReceiver
+public class Podcast5753EpisodeAudioCacheServiceReceiver
   extends BroadcastReceiver
 {
   final Podcast5753_Episode episode;
 
-  public Podcast5753_Episode$AudioCacheServiceReceiver(
+  public Podcast5753EpisodeAudioCacheServiceReceiver(
     Podcast5753_Episode paramPodcast5753_Episode)
   {
     this.episode = paramPodcast5753_Episode;

@@ -490,7 +490,7 @@ public class Podcast5753 extends SherlockListActivity {
 		}
 		PodcastListAdapter listAdapter = (PodcastListAdapter) getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.setCacheStore((CacheStore) null);
+			listAdapter.setCacheStore(null);
 		}
 		if (audioCacheBound) {
 			unbindService(cacheConnection);
@@ -1024,9 +1024,9 @@ public class Podcast5753 extends SherlockListActivity {
 			} else {
 				// PLAYLIST_LOADED or PLAYLIST_EXPANDED
 				boolean oldIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-				Playlist localPlaylist = (Playlist) intent.getParcelableExtra(Podcast5753_PlaylistManager.EXTRA_PLAYLIST);
-				if (localPlaylist != null) {
-					playlist = localPlaylist;
+				Playlist receivedPlaylist = intent.getParcelableExtra(Podcast5753_PlaylistManager.EXTRA_PLAYLIST);
+				if (receivedPlaylist != null) {
+					playlist = receivedPlaylist;
 					playlist.setRepeatMode(RepeatMode.OFF);
 					playlist.setShuffleMode(PlaybackOrder.SEQUENTIAL);
 					syncServicePlaylist(playlist);

@@ -1,5 +1,6 @@
 package com.mivorio.dev184849.app277480;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -62,7 +63,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
         // only run after the current load or expand had finished.
         if (intent != null) {
             final String action = intent.getAction();
-            final String msg = "onStartCommand() - action: " + action;
 
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
@@ -101,15 +101,11 @@ public class Podcast5753_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            final String msg = "onHandleIntent() - action: " + action;
 
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // One day: 1000 * 60 * 60 * 24 = 86,400,000 ms, which still fits in int arithmetic
-                // before widening to long.
-                final long defaultMaxAge = 1000 * 60 * 60 * 24;
-                final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, defaultMaxAge);
+                final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
                 handleLoading(filename, maxAge);
             }
 
@@ -141,12 +137,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
     }
 
     private void handleLoading(final String filename, final long maxAge) {
-        final String msg = "handleLoading: "
-                + "\"" + filename + "\", "
-                + maxAge
-                + ", mCancelled: " + cancelled
-                ;
-
         Playlist playlist = null;
 
         if (filename != null && !"".equals(filename)) {
@@ -163,7 +153,7 @@ public class Podcast5753_PlaylistManager extends IntentService {
                 broadcastLoaded(playlist, filename);
             }
             else {
-                // Also reached when the serializer failed or was cancelled inside open, in which
+                // Also reached when the serializer failed or was cancelled inside load, in which
                 // case the status may still be LOADING.
                 broadcastNotLoaded(filename);
             }
@@ -175,9 +165,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
     }
 
     private void savePlaylist(final Playlist playlist, final String filename) {
-        final String msg = "savePlaylist(), filename: " + filename;
-        final String msg2 = "playlist: " + playlist;
-
         // Null playlist, null filename and empty filename all fall through to ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
@@ -208,9 +195,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
             broadcastError(null, null);
             return;
         }
-
-        final String msg = "handleExpanding: " + "\"" + filename + "\""
-                + ", mCancelled: " + cancelled;
 
         Playlist expandedPlaylist = null;
 
@@ -271,14 +255,13 @@ public class Podcast5753_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = wrapper.getSharedPreferences(PREF_FILE_KEY, 0);
+        SharedPreferences prefs = wrapper.getSharedPreferences(PREF_FILE_KEY, MODE_PRIVATE);
 
         if (prefs != null && prefs.contains(PREF_STATUS_KEY)) {
             // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
             // constant name.
             status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS_KEY,
                     PlaylistStatus.UNKNOWN.name()));
-            final String msg = "got Status from prefs: " + status;
         }
 
         return status;
@@ -290,7 +273,7 @@ public class Podcast5753_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences(PREF_FILE_KEY, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_FILE_KEY, MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -303,27 +286,20 @@ public class Podcast5753_PlaylistManager extends IntentService {
     }
 
     private Playlist loadSavedPlaylist(String filename, long maxAge) {
-        final String msg = "loadSavedPlaylist: "
-                + "\"" + filename + "\", "
-                + maxAge
-                ;
-
         Playlist playlist = null;
 
-        final String msg1 = "Checking for playlist: " + filename;
         serializer = new Podcast5754_PlaylistSerializer();
 
         if (serializer != null) {
             try {
-                // The time is taken before open, so the age does not include the time spent
-                // reading the file header.
+                // The time is taken before load, so the age does not include the time spent
+                // reading the file.
                 final long now = System.currentTimeMillis();
                 serializer.load(this, filename);
 
-                // When the serializer was cancelled or failed during open, this returns null and
+                // When the serializer was cancelled or failed during load, this returns null and
                 // leaves the status unchanged.
                 if (!serializer.isCancelled() && !serializer.hasError()) {
-                    final String msg2 = "mPlaylistSerializer ID = " + serializer.id;
 
                     long playlistAge = now - serializer.timestamp;
 
@@ -332,17 +308,10 @@ public class Podcast5753_PlaylistManager extends IntentService {
                     // 86,400,000 and a file saved 90,000,000 ms ago, the age exceeds the limit and
                     // the playlist is rejected as STALE.
                     if (maxAge > 0 && (playlistAge < 0 || playlistAge > maxAge)) {
-                        final String msg3 = "Playlist deemed stale, "
-                                + "age: " + playlistAge + "ms, "
-                                + "rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
                         playlist = serializer.toPlaylist(this);
-                        final String msg3 = "playlist ID = " + playlist.getId();
-                        final String msg4 = "Playlist deemed fresh, "
-                                + "age: " + playlistAge + "ms, "
-                                + "loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -364,7 +333,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
      * extra being absent. The status extra is the field value at send time.
      */
     private void broadcastError(String filename, String playlistId) {
-        final String msg = "broadcastError(), status: " + status;
 
         Intent broadcastMsg = new Intent();
         broadcastMsg.setAction(BROADCAST_ERROR);
@@ -382,7 +350,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
     }
 
     private void broadcastLoaded(Playlist playlist, String filename) {
-        final String msg = "broadcastLoaded(), status: " + status;
 
         // Unlike the not-loaded and error broadcasts, this one carries no status extra.
         if (playlist != null) {
@@ -396,7 +363,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
     }
 
     private void broadcastNotLoaded(String filename) {
-        final String msg = "broadcastNotLoaded(), status: " + status;
 
         Intent broadcastMsg = new Intent();
         broadcastMsg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -407,7 +373,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
     }
 
     private void broadcastExpanded(Playlist expandedPlaylist) {
-        final String msg = "broadcastExpanded(), status: " + status;
 
         if (expandedPlaylist != null) {
             Intent broadcastMsg = new Intent();
@@ -420,7 +385,6 @@ public class Podcast5753_PlaylistManager extends IntentService {
     }
 
     private void broadcastSaved(String filename) {
-        final String msg = "broadcastSaved(), status: " + status;
 
         Intent broadcastMsg = new Intent();
         broadcastMsg.setAction(BROADCAST_PLAYLIST_SAVED);

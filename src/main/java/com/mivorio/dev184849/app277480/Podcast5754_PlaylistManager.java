@@ -75,8 +75,6 @@ public class Podcast5754_PlaylistManager extends IntentService
 
 		Playlist list = null;
 
-		final String infoFormat = "Checking for playlist: %s";
-		final String infoMessage = String.format(infoFormat, filename);
 		// Kept in a field so a cancel request can mark this serializer's state while it loads.
 		serializer = new Podcast5754_PlaylistSerializer();
 		if (serializer != null)

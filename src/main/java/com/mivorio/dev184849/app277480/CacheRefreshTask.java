@@ -37,9 +37,9 @@ final class CacheRefreshTask extends AsyncTask<Object,Object,Boolean> {
 						if( podcast.audioCacheService.contains(fileUri) ) {
 							CacheItem cacheItem = podcast.audioCacheService.getItem(fileUri);
 							// Downloaded entries get false written unless the network is up and
-							// the file is in use.
+							// the file is downloaded.
 							if( cacheItem.isDownloaded()
-								&& !(networkAvailable && podcast.isFileInUse(fileUri)) ) {
+								&& !(networkAvailable && podcast.isFileDownloaded(fileUri)) ) {
 								podcast.audioCacheService.putBoolean(fileUri,false);
 								changed = true;
 							}
@@ -88,7 +88,7 @@ final class CacheRefreshTask extends AsyncTask<Object,Object,Boolean> {
 						if( podcast.audioCacheService.contains(fileUri) ) {
 							CacheItem cacheItem = podcast.audioCacheService.getItem(fileUri);
 							if( cacheItem.isDownloaded()
-								&& !(networkAvailable && podcast.isFileInUse(fileUri)) ) {
+								&& !(networkAvailable && podcast.isFileDownloaded(fileUri)) ) {
 								podcast.audioCacheService.putBoolean(fileUri,false);
 								changed = true;
 							}

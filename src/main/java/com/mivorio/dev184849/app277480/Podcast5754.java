@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -55,7 +54,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	private boolean serviceBinding = false;
 	private ServiceConnection audioConnection = new PodcastAudioConnection(this);
 	
-	private PulseTimer trackInfoLoader = new PulseTimer(new ButtonBlinkTask(this));
+	private PulseTimer blinkTimer = new PulseTimer(new ButtonBlinkTask(this));
 	private ImageView backgroundView;
 	private boolean playlistExpandable;
 	private boolean startProgressWhenReady;
@@ -97,9 +96,9 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask trackInfoTask = null;
 	CacheRefreshTask loadTask;
 
-	private boolean audioMenuEnabled = false;
-	private boolean cacheMenuEnabled = false;
-	private boolean downloadMenuEnabled = false;
+	private boolean ringtoneMenuEnabled = false;
+	private boolean notificationMenuEnabled = false;
+	private boolean alarmMenuEnabled = false;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 	boolean trackInfoEnabled = false;
@@ -188,7 +187,6 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleTracker.onActivityCreated(this);
 		
         AppUpdater.checkForUpdate(this);
@@ -261,14 +259,14 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					boolean offerStream = false;
-					CacheState currentState2 = CacheState.DOWNLOADED;
+					CacheState streamState = CacheState.DOWNLOADED;
 					if (audioCacheService != null) {
-						currentState2 = audioCacheService.getState(item.getUri());
+						streamState = audioCacheService.getState(item.getUri());
 					}
-					if (currentState2 != CacheState.STREAMING && 
-							currentState2 != CacheState.DOWNLOADING && 
-							currentState2 != CacheState.DOWNLOADED &&
-							currentState2 != CacheState.PLAYING) {
+					if (streamState != CacheState.STREAMING && 
+							streamState != CacheState.DOWNLOADING && 
+							streamState != CacheState.DOWNLOADED &&
+							streamState != CacheState.PLAYING) {
 						
 						offerStream = true;
 					}
@@ -334,19 +332,19 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 			
 			switch (item.getGroupId()) {
 				case 1:
-					if (audioMenuEnabled) {
+					if (ringtoneMenuEnabled) {
 						setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 					}
 					result = true;
 					break;
 				case 2:
-					if (cacheMenuEnabled) {
+					if (notificationMenuEnabled) {
 						setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					result = true;
 					break;
 				case 3:
-					if (downloadMenuEnabled) {
+					if (alarmMenuEnabled) {
 						setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 					}
 					result = true;
@@ -655,7 +653,6 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 		
 		super.onDestroy();
 
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -683,7 +680,6 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	@Override
@@ -774,8 +770,8 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
         if (!cacheBound && !cacheBinding) {
         	cacheBinding = true;
 
-	    	Intent intent1 = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.START", null, this, AudioCacheService.class);
-        	bindService(intent1, cacheConnection, Context.BIND_AUTO_CREATE);
+	    	Intent intent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.START", null, this, AudioCacheService.class);
+        	bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
         if (audioCacheReceiver == null) {
@@ -893,7 +889,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 
 		PodcastListAdapter listAdapter = (PodcastListAdapter) getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.setCacheStore((CacheStore) null);
+			listAdapter.setCacheStore(null);
 		}
 		
         if (cacheBound) {
@@ -1388,7 +1384,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Checks whether the cached file for the given URI exists.
 	 */
-	boolean isFileInUse(String uri) {
+	boolean isFileDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
@@ -1647,7 +1643,7 @@ public class Podcast5754 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The screen has the audio service follow the playback position.
 	 */
-	static boolean getPlaybackMode() {
+	static boolean isTracking() {
 		return true;
 	}
 

@@ -16,15 +16,13 @@ public class Podcast5754AudioServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		boolean isBoundService = activity.isPlayingThisPlaylist();
-		if (!isBoundService) {
+		boolean playingThisPlaylist = activity.isPlayingThisPlaylist();
+		if (!playingThisPlaylist) {
 			// This playlist wasn't playing anyway, so further action is not needed
 			return;
 		}
 		
 		if ("com.mivorio.dev184849.app277480.broadcast.STATE_CHANGED".equals(action)) {
-			String stateName = intent.getStringExtra("com.mivorio.dev184849.app277480.extra.STATE");
-			int playerType = intent.getIntExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 0);
 			
 			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 			if (adapter != null) {

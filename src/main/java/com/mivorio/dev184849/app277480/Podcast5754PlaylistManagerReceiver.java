@@ -21,7 +21,7 @@ public class Podcast5754PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 
-			Playlist localPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev184849.app277480.PlaylistManager.extra.PLAYLIST");
+			Playlist localPlaylist = intent.getParcelableExtra("com.mivorio.dev184849.app277480.PlaylistManager.extra.PLAYLIST");
 			if (localPlaylist != null) {
 				activity.playlist = localPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -46,7 +46,7 @@ public class Podcast5754PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 
-			Playlist localPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev184849.app277480.PlaylistManager.extra.PLAYLIST");
+			Playlist localPlaylist = intent.getParcelableExtra("com.mivorio.dev184849.app277480.PlaylistManager.extra.PLAYLIST");
 			if (localPlaylist != null) {
 				activity.playlist = localPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

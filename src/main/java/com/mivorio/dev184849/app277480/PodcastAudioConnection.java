@@ -25,16 +25,16 @@ final class PodcastAudioConnection implements ServiceConnection {
 			if( pl == null || pl.size() == 0 ) {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.reset();
-				podcast.audioService.setTracking(Podcast5754.getPlaybackMode());
+				podcast.audioService.setTracking(Podcast5754.isTracking());
 			} else if( podcast.playlist.matchesExactly(pl) ) {
 				podcast.playlist = pl;
 				podcast.audioService.reset();
-				podcast.audioService.setTracking(Podcast5754.getPlaybackMode());
-				Podcast5754.getPlaybackMode();
+				podcast.audioService.setTracking(Podcast5754.isTracking());
+				Podcast5754.isTracking();
 				PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
 				if( adapter != null ) adapter.setPlaylist(pl);
 			}
-			Podcast5754.getPlaybackMode();
+			Podcast5754.isTracking();
 			podcast.updateControls();
 		}
 		podcast.invalidateOptionsMenu();

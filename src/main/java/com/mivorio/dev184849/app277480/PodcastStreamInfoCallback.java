@@ -22,10 +22,10 @@ final class PodcastStreamInfoCallback
 		// Null and StreamStatus.empty() are handled alike. The comparison is by reference, so only
 		// that exact instance counts as empty.
 		if (info != null && info != StreamStatus.empty ()) {
-			String la = System.getProperty ("line.separator");
+			String lineSeparator = System.getProperty ("line.separator");
 			// The song title follows a blank line only when it is non-empty.
 			if (info.getSongTitle ().length () > 0) {
-				podcast.trackInfoTitle = item.getTitle () + la + la + info.getSongTitle ();
+				podcast.trackInfoTitle = item.getTitle () + lineSeparator + lineSeparator + info.getSongTitle ();
 			}
 			else {
 				podcast.trackInfoTitle = item.getTitle ();
@@ -37,10 +37,10 @@ final class PodcastStreamInfoCallback
 				podcast.getString (
 					(info.getStatus () != 0 ?
 						R.string.metadata_status_online : 
-						R.string.metadata_status_offline)) + la +
-				podcast.getString (R.string.metadata_current_listeners, info.getCurrentListeners (), info.getUniqueListeners ()) + la +
-				podcast.getString (R.string.metadata_peak_listeners, info.getPeakListeners ()) + la +
-				podcast.getString (R.string.metadata_max_listeners, info.getMaxListeners ()) + la +
+						R.string.metadata_status_offline)) + lineSeparator +
+				podcast.getString (R.string.metadata_current_listeners, info.getCurrentListeners (), info.getUniqueListeners ()) + lineSeparator +
+				podcast.getString (R.string.metadata_peak_listeners, info.getPeakListeners ()) + lineSeparator +
+				podcast.getString (R.string.metadata_max_listeners, info.getMaxListeners ()) + lineSeparator +
 				podcast.getString (R.string.metadata_bitrate, info.getBitrate ());
 		}
 		else {

@@ -13,8 +13,8 @@ public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheFileDownloaderReceiver(AudioCacheService s) {
-        service = s;
+    public AudioCacheFileDownloaderReceiver(AudioCacheService service) {
+        this.service = service;
     }
 
     @Override

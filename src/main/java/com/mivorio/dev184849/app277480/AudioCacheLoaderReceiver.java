@@ -12,8 +12,8 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheLoaderReceiver(AudioCacheService s) {
-        service = s;
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
+        this.service = service;
     }
 
     @Override

@@ -12,8 +12,8 @@ public class AudioCacheSaverReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheSaverReceiver(AudioCacheService s) {
-        service = s;
+    public AudioCacheSaverReceiver(AudioCacheService service) {
+        this.service = service;
     }
 
     @Override

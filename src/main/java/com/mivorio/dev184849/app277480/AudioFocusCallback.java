@@ -6,5 +6,5 @@ public interface AudioFocusCallback
     /**
      * True only for a transient loss where playback may duck.
      */
-    public void onFocusLost(boolean attemptToResume);
+    public void onFocusLost(boolean canDuck);
 }

@@ -14,14 +14,14 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     }
     
     public final boolean abandonFocus() {
-        // 1 is AUDIOFOCUS_REQUEST_GRANTED; any other result gives false.
-        return 1 == audioManager.abandonAudioFocus(this);
+        // Any result other than AUDIOFOCUS_REQUEST_GRANTED gives false.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
     }
     
-    public final boolean requestFocus(final int grant) {
-        // grant is the focus duration, e.g. AUDIOFOCUS_GAIN; focus is requested for the music
+    public final boolean requestFocus(final int durationHint) {
+        // durationHint is the focus duration, e.g. AUDIOFOCUS_GAIN; focus is requested for the music
         // stream.
-        return 1 == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, grant);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
     
     @Override

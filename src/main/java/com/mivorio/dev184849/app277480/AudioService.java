@@ -183,7 +183,7 @@ public class AudioService extends Service implements AudioFocusCallback, Metadat
     /**
      * The player type of the last bind or PLAY intent; the screens use 2.
      */
-    int getStatus() {
+    int getPlayerType() {
         return playerType;
     }
 
@@ -461,9 +461,9 @@ public class AudioService extends Service implements AudioFocusCallback, Metadat
      * A loss that allows ducking lowers the volume; any other loss pauses until focus returns.
      */
     @Override
-    public void onFocusLost(boolean attemptToResume) {
+    public void onFocusLost(boolean canDuck) {
         if (state == PlaybackState.Playing) {
-            if (attemptToResume) {
+            if (canDuck) {
                 player.setVolume(0.1f, 0.1f);
             } else {
                 pause();

@@ -56,22 +56,22 @@ final class EpisodePlaybackServiceConnection
 				episode.invalidateOptionsMenu ();
 	
 				if (episode.audioService != null) {
-					// Resumes only if this episode is current and the service is paused on that
+					// Stops the blink only if this episode is current and the service is paused on that
 					// same item.
 					if (episode.playlist.getCurrentIndex () == episode.trackIndex && 
 						episode.audioService.getState () == PlaybackState.Paused) {
 						AudioItem item = episode.playlist.getCurrentItem ();
 						if (item != null && item.isSameAs (episode.audioService.getCurrentItem ()))
-							episode.resumeTimer ();
+							episode.stopBlink ();
 					}
 				}
 			}
 			else {
 				Playlist p = episode.audioService.getPlaylist ();
 				if (p != null) {
-					// Without our own playlist, adopts the service's only if it is non-empty, its
-					// status is 2, and its owner name or tag fits this class.
-					if (p.size () > 0 && episode.audioService.getStatus () == 2) {
+					// Without our own playlist, adopts the service's only if it is non-empty, the
+					// service's player type is 2, and its owner name or tag fits this class.
+					if (p.size () > 0 && episode.audioService.getPlayerType () == 2) {
 						String pn = episode.getClass ().getName ();
 						String pnInPlaylist = p.getActivityClassName ();
 						if (pn.equals (pnInPlaylist) || pn.contains (p.getOwnerTag ())) {

@@ -35,13 +35,13 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					episode.audioService.reset();
 				}
 				episode.invalidateOptionsMenu();
-				// When the service is paused on this screen's own track, the pulse stops.
+				// When the service is paused on this screen's own track, the time starts blinking.
 				if( episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex ) {
 					if( episode.audioService.getState() == PlaybackState.Paused ) {
 						AudioItem item = episode.playlist.getCurrentItem();
 						if( item != null ) {
 							if( item.isSameAs(episode.audioService.getCurrentItem()) ) {
-								episode.stopPulse();
+								episode.startBlinking();
 							}
 						}
 					}
@@ -51,7 +51,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				// matches the playlist's, then shows the current track.
 				Playlist pl = episode.audioService.getPlaylist();
 				if( pl != null && pl.size() > 0 ) {
-					if( episode.audioService.getStatus() == 2 ) {
+					if( episode.audioService.getPlayerType() == 2 ) {
 						String className = episode.getClass().getName();
 						if( className.equals(pl.getActivityClassName()) || className.contains(pl.getOwnerTag()) ) {
 							episode.playlist = pl;

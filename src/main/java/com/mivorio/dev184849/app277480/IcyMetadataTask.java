@@ -75,8 +75,8 @@ final class IcyMetadataTask extends AsyncTask
             // body stream, so they are scanned there.
             if ( !headers.containsKey( "icy-metaint" ) )
             {
-                int numHeaders = PlaylistPatterns.patterns.size() + StreamPatterns.patterns.size() + MediaPatterns.patterns.size() + AudioPatterns.patterns.size();
-                List streamRegexes = new ArrayList( numHeaders );
+                int patternCount = PlaylistPatterns.patterns.size() + StreamPatterns.patterns.size() + MediaPatterns.patterns.size() + AudioPatterns.patterns.size();
+                List streamRegexes = new ArrayList( patternCount );
                 streamRegexes.addAll( PlaylistPatterns.patterns );
                 streamRegexes.addAll( StreamPatterns.patterns );
                 streamRegexes.addAll( MediaPatterns.patterns );

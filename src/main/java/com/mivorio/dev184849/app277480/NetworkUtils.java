@@ -55,20 +55,20 @@ public final class NetworkUtils {
      * Returns true when connected, but not over a non-roaming wifi or ethernet network
      */
     public static boolean isOnCellularNetwork(Context context) {
-        boolean exists;
-        NetworkInfo netInfo = getActiveNetworkInfo2(context);
+        boolean onWifiOrEthernet;
+        NetworkInfo netInfo = getActiveNetworkInfo(context);
 
         //check for ethernet or wifi without roaming
-        exists = netInfo != null &&
+        onWifiOrEthernet = netInfo != null &&
                 !netInfo.isRoaming();
         // A roaming Wi-Fi or Ethernet connection counts as cellular, so the method returns true
         // whenever the connection is up.
-        if (exists)
-            exists = netInfo.getType() == ConnectivityManager.TYPE_ETHERNET ||
+        if (onWifiOrEthernet)
+            onWifiOrEthernet = netInfo.getType() == ConnectivityManager.TYPE_ETHERNET ||
                     netInfo.getType() == ConnectivityManager.TYPE_WIFI;
 
         //if not, check that there is a connection at all
-        return !exists && isConnected(context);
+        return !onWifiOrEthernet && isConnected(context);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class NetworkUtils {
                     // Disconnects even when getResponseCode throws.
                     conn.disconnect();
                 }
-                reachable = response == 200;
+                reachable = response == HttpURLConnection.HTTP_OK;
             } catch (URISyntaxException e) {
                 e.printStackTrace();
                 reachable = false;
@@ -114,14 +114,14 @@ public final class NetworkUtils {
      * Method to check if we have a network
      */
     public static boolean isConnected(Context context) {
-        NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /*
      * Returns the active NetworkInfo object, or null if there is none
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }

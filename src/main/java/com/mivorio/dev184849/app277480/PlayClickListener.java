@@ -13,7 +13,7 @@ final class PlayClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Plays currentTrack first, then logs a Play event under Podcast Episode.
-		episode.startPlayback(episode.playerType);
+		episode.startPlayback(episode.playbackMode);
 		Analytics.trackEvent("Podcast Episode","Play","Podcast5754");
 	}
 }

@@ -81,10 +81,6 @@ public final class PlayerController {
         mediaPlayer = new MediaPlayer();
         setState(PlayerState.IDLE);
         lastOperation = PlayerOperation.NONE;
-        if (operationListener != null) {
-            OperationListener listener = operationListener;
-            PlayerOperation operation = PlayerOperation.NONE;
-        }
         sourceType = DataSourceType.NONE;
         dataSource = "";
         playStartMillis = 0;
@@ -144,9 +140,6 @@ public final class PlayerController {
     final void recordOperation(PlayerOperation operation) {
         if (operation.isTracked())
             lastOperation = operation;
-        if (null != operationListener) {
-            OperationListener listener = operationListener;
-        }
     }
 
     /**
@@ -154,9 +147,6 @@ public final class PlayerController {
      */
     final void setState(PlayerState state) {
         if (state != this.state) {
-            if (stateListener != null) {
-                StateListener listener = stateListener;
-            }
             this.state = state;
         }
     }

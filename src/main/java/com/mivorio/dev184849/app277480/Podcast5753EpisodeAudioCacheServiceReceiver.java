@@ -3,6 +3,7 @@ package com.mivorio.dev184849.app277480;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -16,9 +17,9 @@ public class Podcast5753EpisodeAudioCacheServiceReceiver
   final Podcast5753_Episode episode;
 
   public Podcast5753EpisodeAudioCacheServiceReceiver(
-    Podcast5753_Episode paramPodcast5753_Episode)
+    Podcast5753_Episode episode)
   {
-    this.episode = paramPodcast5753_Episode;
+    this.episode = episode;
   }
   
   @Override
@@ -27,9 +28,9 @@ public class Podcast5753EpisodeAudioCacheServiceReceiver
     String action = intent.getAction();
     if ("com.mivorio.dev184849.app277480.AudioCache.broadcast.LOADED".equals(action))
     {
-      String cache = intent.getStringExtra("com.mivorio.dev184849.app277480.extra.FILENAME");
-      if ((cache != null) && 
-        (cache.equals("Podcast5753_cache.dat")))
+      String filename = intent.getStringExtra("com.mivorio.dev184849.app277480.extra.FILENAME");
+      if ((filename != null) && 
+        (filename.equals("Podcast5753_cache.dat")))
       {
         this.episode.updateMenuItems();
       }
@@ -56,7 +57,7 @@ public class Podcast5753EpisodeAudioCacheServiceReceiver
             ((ProgressBar)this.episode.findViewById(R.id.download_progress));
         }
         if (this.episode.downloadProgress != null) {
-          this.episode.downloadProgress.setVisibility(8);
+          this.episode.downloadProgress.setVisibility(View.GONE);
         }
         this.episode.updateMenuItems();
         boolean autoplay = intent.getBooleanExtra(
@@ -121,7 +122,7 @@ public class Podcast5753EpisodeAudioCacheServiceReceiver
         }
         Toast.makeText(this.episode, 
           context.getString(R.string.downloaded_file_deleted), 
-          1).show();
+          Toast.LENGTH_LONG).show();
       }
     }
     else if ("com.mivorio.dev184849.app277480.AudioCache.broadcast.CANCELLED".equals(action))

@@ -13,9 +13,9 @@ public class Podcast5753EpisodeAudioServiceReceiver
   final Podcast5753_Episode episode;
 
   public Podcast5753EpisodeAudioServiceReceiver(
-    Podcast5753_Episode paramPodcast5753_Episode)
+    Podcast5753_Episode episode)
   {
-    this.episode = paramPodcast5753_Episode;
+    this.episode = episode;
   }
   
   @Override
@@ -40,37 +40,37 @@ public class Podcast5753EpisodeAudioServiceReceiver
         if (playerState == PlaybackState.Playing)
         {
           this.episode.updateSeekBar();
-          this.episode.resumeTimer();
+          this.episode.stopBlink();
           
           this.episode.setStatus(this.episode.resolveStatus(this.episode.getCurrentUri(), CacheState.PLAYING));
         }
         else if (playerState == PlaybackState.Paused)
         {
-          this.episode.pauseTimer();
+          this.episode.startBlink();
           this.episode.setStatus(CacheState.PAUSED);
         }
         else if (playerState == PlaybackState.Stopped)
         {
           this.episode.resetProgress();
-          this.episode.resumeTimer();
+          this.episode.stopBlink();
           this.episode.setStatus(this.episode.resolveStatus(this.episode.getCurrentUri(), CacheState.STOPPED));
         }
         else if (playerState == PlaybackState.Preparing)
         {
-          this.episode.resumeTimer();
+          this.episode.stopBlink();
           if (this.episode.playlist != null)
           {
-            AudioItem item1 = this.episode.playlist.getItem(this.episode.trackIndex);
-            if ((item1 != null) && (item1.isRemote()) && (
+            AudioItem shownItem = this.episode.playlist.getItem(this.episode.trackIndex);
+            if ((shownItem != null) && (shownItem.isRemote()) && (
               (this.episode.audioCache == null) || 
-              (!this.episode.audioCache.isFileCached(item1.getUri()))))
+              (!this.episode.audioCache.isFileCached(shownItem.getUri()))))
             {
               this.episode.setStatusText(this.episode.getString(R.string.buffering));
             }
           }
         }
-        boolean track = PlaybackState.valueOf(state) == PlaybackState.Playing;
-        if (track) {
+        boolean playing = PlaybackState.valueOf(state) == PlaybackState.Playing;
+        if (playing) {
           this.episode.updateGotoItem();
         }
       }
@@ -78,7 +78,7 @@ public class Podcast5753EpisodeAudioServiceReceiver
       {
         this.episode.resetProgress();
         this.episode.setPlayingState(false);
-        this.episode.resumeTimer();
+        this.episode.stopBlink();
       }
     }
     else if ("com.mivorio.dev184849.app277480.broadcast.POSITION_CHANGED".equals(action))

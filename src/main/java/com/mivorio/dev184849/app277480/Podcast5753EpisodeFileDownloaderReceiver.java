@@ -3,6 +3,7 @@ package com.mivorio.dev184849.app277480;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -14,9 +15,9 @@ public class Podcast5753EpisodeFileDownloaderReceiver
   final Podcast5753_Episode episode;
 
   public Podcast5753EpisodeFileDownloaderReceiver(
-    Podcast5753_Episode paramPodcast5753_Episode)
+    Podcast5753_Episode episode)
   {
-    this.episode = paramPodcast5753_Episode;
+    this.episode = episode;
   }
   
   @Override
@@ -53,7 +54,7 @@ public class Podcast5753EpisodeFileDownloaderReceiver
             // The bar hides once progress reaches the total. For example, 500 of 500 units hides
             // it.
             this.episode.downloadProgress.setVisibility(
-              intProgress < intTotal ? 0 : 8);
+              intProgress < intTotal ? View.VISIBLE : View.GONE);
           }
         }
         else
@@ -77,7 +78,7 @@ public class Podcast5753EpisodeFileDownloaderReceiver
             ((ProgressBar)this.episode.findViewById(R.id.download_progress));
         }
         if (this.episode.downloadProgress != null) {
-          this.episode.downloadProgress.setVisibility(8);
+          this.episode.downloadProgress.setVisibility(View.GONE);
         }
         this.episode.updateMenuItems();
       }
@@ -101,7 +102,7 @@ public class Podcast5753EpisodeFileDownloaderReceiver
             ((ProgressBar)this.episode.findViewById(R.id.download_progress));
         }
         if (this.episode.downloadProgress != null) {
-          this.episode.downloadProgress.setVisibility(8);
+          this.episode.downloadProgress.setVisibility(View.GONE);
         }
         this.episode.updateMenuItems();
       }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -64,7 +65,7 @@ public class Podcast5753_Episode
   /**
    * -1 means no section index has been looked up yet. onCreate resolves it once.
    */
-  int themeId = -1;
+  int sectionIndex = -1;
   /**
    * -1 means no track is shown. Several menu and visibility checks rely on this value.
    */
@@ -79,7 +80,7 @@ public class Podcast5753_Episode
   
   private ServiceConnection audioConnection = new EpisodePlaybackServiceConnection(this);
   private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
-  private PulseTimer progressTimer = new PulseTimer(new EpisodeBlinkRunnable(this));
+  private PulseTimer blinkTimer = new PulseTimer(new EpisodeBlinkRunnable(this));
   Runnable progressRunnable = new EpisodeProgressRunnable(this);
   final Handler handler = new Handler();
   
@@ -137,19 +138,19 @@ public class Podcast5753_Episode
           
           Date now = new Date();
           if (d != null) {
-            // 60000 ms is the minimum resolution, so times closer than a minute are not shown in
+            // A minute is the minimum resolution, so times closer than a minute are not shown in
             // seconds.
             date = android.text.format.DateUtils.getRelativeTimeSpanString(
               d.getTime(), 
-              now.getTime(), 60000L, 327680).toString();
+              now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
           } else {
             // If the date cannot be parsed, the raw string from the feed is shown instead.
             date = item.getDate();
           }
         }
-        TextView titleTitle = (TextView)findViewById(R.id.title_text);
-        if (titleTitle != null) {
-          titleTitle.setText(title);
+        TextView titleText = (TextView)findViewById(R.id.title_text);
+        if (titleText != null) {
+          titleText.setText(title);
         }
         TextView trackText = (TextView)findViewById(R.id.track_text);
         String s;
@@ -159,12 +160,12 @@ public class Podcast5753_Episode
           if (trackText != null)
           {
             trackText.setText(s);
-            trackText.setVisibility(0);
+            trackText.setVisibility(View.VISIBLE);
           }
         }
         else if (trackText != null)
         {
-          trackText.setVisibility(8);
+          trackText.setVisibility(View.GONE);
         }
         TextView dateText = (TextView)findViewById(R.id.date_text);
         if ((date != null) && (date.length() > 0))
@@ -172,12 +173,12 @@ public class Podcast5753_Episode
           if (dateText != null)
           {
             dateText.setText(date);
-            dateText.setVisibility(0);
+            dateText.setVisibility(View.VISIBLE);
           }
         }
         else if (dateText != null)
         {
-          dateText.setVisibility(8);
+          dateText.setVisibility(View.GONE);
         }
         TextView descText = (TextView)findViewById(R.id.description_text);
         if (descText != null) {
@@ -195,31 +196,31 @@ public class Podcast5753_Episode
         {
           if (artistHeading != null)
           {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (line != null)
           {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           }
           if (artist != null)
           {
             artist.setText("");
-            artist.setVisibility(0);
+            artist.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null)
           {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (line != null)
           {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           }
           if (artist != null)
           {
-            artist.setVisibility(8);
+            artist.setVisibility(View.GONE);
           }
         }
         refreshStatus(item.getUri());
@@ -247,30 +248,30 @@ public class Podcast5753_Episode
           if (state == PlaybackState.Playing)
           {
             updateSeekBar();
-            resumeTimer();
+            stopBlink();
             
             setStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
           }
           else if (state == PlaybackState.Paused)
           {
-            pauseTimer();
+            startBlink();
             setStatus(CacheState.PAUSED);
           }
           else if (state == PlaybackState.Stopped)
           {
             resetProgress();
-            resumeTimer();
+            stopBlink();
             setStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
           }
           else if (state == PlaybackState.Preparing)
           {
-            resumeTimer();
+            stopBlink();
             if (this.playlist != null)
             {
-              AudioItem item1 = this.playlist.getItem(this.trackIndex);
-              if ((item1 != null) && (item1.isRemote()) && (
+              AudioItem shownItem = this.playlist.getItem(this.trackIndex);
+              if ((shownItem != null) && (shownItem.isRemote()) && (
                 (this.audioCache == null) || 
-                (!this.audioCache.isFileCached(item1.getUri()))))
+                (!this.audioCache.isFileCached(shownItem.getUri()))))
               {
                 setStatusText(getString(R.string.buffering));
               }
@@ -278,7 +279,7 @@ public class Podcast5753_Episode
           }
         }
         Analytics.trackEvent(
-          "Podcast (" + AppHelper.getSectionTitle(this, this.themeId) + ")", 
+          "Podcast (" + AppHelper.getSectionTitle(this, this.sectionIndex) + ")", 
           "Show Track", title);
       }
     }
@@ -294,7 +295,7 @@ public class Podcast5753_Episode
     if (!this.audioServiceBound)
     {
       this.audioServiceBinding = true;
-      bindService(audioIntent, this.audioConnection, 1);
+      bindService(audioIntent, this.audioConnection, BIND_AUTO_CREATE);
     }
     else
     {
@@ -368,7 +369,7 @@ public class Podcast5753_Episode
           // audioCache without a null check.
           if (this.audioCache == null)
           {
-            Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+            Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
           }
           else if (this.audioCache.isFileCached(item.getUri()))
           {
@@ -410,7 +411,7 @@ public class Podcast5753_Episode
             if ((uri != null) && (uri.length() > 0)) {
               if (!NetworkStatus.isExternalStorageAvailable())
               {
-                Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
               }
               else
               {
@@ -422,7 +423,7 @@ public class Podcast5753_Episode
                   false, true);
                 if (!result) {
                   Toast.makeText(this, R.string.error_unable_to_start_download, 
-                    1).show();
+                    Toast.LENGTH_LONG).show();
                 }
               }
             }
@@ -433,10 +434,10 @@ public class Podcast5753_Episode
   }
   
    /**
-    * Swaps the play and pause buttons (8 is GONE, 0 is VISIBLE) and points the whole button area
+    * Swaps the play and pause buttons and points the whole button area
     * at the matching click listener.
     */
-   void setPlayingState(boolean enabled)
+   void setPlayingState(boolean playing)
   {
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(R.id.play));
@@ -448,13 +449,13 @@ public class Podcast5753_Episode
       this.buttonsView = findViewById(R.id.buttons);
     }
     if (this.buttonsView != null) {
-      this.buttonsView.setOnClickListener(enabled ? this.pauseClickListener : this.playClickListener);
+      this.buttonsView.setOnClickListener(playing ? this.pauseClickListener : this.playClickListener);
     }
     if (this.playButton != null) {
-      this.playButton.setVisibility(enabled ? 8 : 0);
+      this.playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
     }
     if (this.pauseButton != null) {
-      this.pauseButton.setVisibility(enabled ? 0 : 8);
+      this.pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
     }
   }
   
@@ -784,24 +785,24 @@ public class Podcast5753_Episode
   }
   
    /**
-    * Starting progressTimer pulses EpisodeBlinkRunnable while paused.
+    * Starting blinkTimer pulses EpisodeBlinkRunnable while paused.
     */
-   final void pauseTimer()
+   final void startBlink()
   {
-    if (this.progressTimer != null) {
-      this.progressTimer.start();
+    if (this.blinkTimer != null) {
+      this.blinkTimer.start();
     }
   }
   
    /**
     * Stops the pulse and makes sure the current time label is visible again.
     */
-   final void resumeTimer()
+   final void stopBlink()
   {
-    if ((this.progressTimer != null) && (this.currentTimeView != null))
+    if ((this.blinkTimer != null) && (this.currentTimeView != null))
     {
-      this.progressTimer.stop();
-      this.currentTimeView.setVisibility(0);
+      this.blinkTimer.stop();
+      this.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -904,9 +905,9 @@ public class Podcast5753_Episode
       }
       else
       {
-        Intent downloadIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-        downloadIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentUri());
-        startService(downloadIntent);
+        Intent deleteIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.DELETE", null, this, AudioCacheService.class);
+        deleteIntent.putExtra("com.mivorio.dev184849.app277480.extra.FROM_URI", getCurrentUri());
+        startService(deleteIntent);
       }
       break;
     default: 
@@ -946,15 +947,15 @@ public class Podcast5753_Episode
     }
     // The section index is resolved by class name and drives the action bar title and analytics
     // labels. -1 remains when no section is found.
-    if (this.themeId == -1) {
-      this.themeId = AppHelper.findSectionIndex(this, "com.mivorio.dev184849.app277480.Podcast5753");
+    if (this.sectionIndex == -1) {
+      this.sectionIndex = AppHelper.findSectionIndex(this, "com.mivorio.dev184849.app277480.Podcast5753");
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
       AppHelper.setDisplayHomeAsUp(actionBar, true);
-      if (this.themeId >= 0) {
-        AppHelper.setTitle(actionBar, AppHelper.getSectionTitle(this, this.themeId));
+      if (this.sectionIndex >= 0) {
+        AppHelper.setTitle(actionBar, AppHelper.getSectionTitle(this, this.sectionIndex));
       } else {
         AppHelper.setTitle(actionBar, getString(R.string.app_name));
       }
@@ -984,8 +985,8 @@ public class Podcast5753_Episode
       }
     }
     LifecycleTracker.onActivityCreated(this);
-    // 3 is the music stream, so the volume keys adjust playback volume on this screen.
-    setVolumeControlStream(3);
+    // The music stream, so the volume keys adjust playback volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
   
   /**
@@ -1137,7 +1138,7 @@ public class Podcast5753_Episode
                 if (d != null) {
                   sharedText = sharedText + ", " + 
                     android.text.format.DateUtils.formatDateTime(this, 
-                    d.getTime(), 524304);
+                    d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                 }
               }
             }
@@ -1150,7 +1151,7 @@ public class Podcast5753_Episode
                 if (d != null) {
                   sharedText = sharedText + ", " + 
                     android.text.format.DateUtils.formatDateTime(this, 
-                    d.getTime(), 524304);
+                    d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                 }
               }
             }
@@ -1159,7 +1160,7 @@ public class Podcast5753_Episode
               Date d = DateParser.parse(date);
               if (d != null) {
                 sharedText = sharedText + 
-                  android.text.format.DateUtils.formatDateTime(this, d.getTime(), 524304);
+                  android.text.format.DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
               }
             }
             if ((haveArtist) || (haveAlbum) || (haveDate)) {
@@ -1214,9 +1215,9 @@ public class Podcast5753_Episode
     {
       setIntent(intent);
       
-      Playlist chan = (Playlist)intent.getParcelableExtra("PLAYLIST");
-      if (chan != null) {
-        this.playlist = chan;
+      Playlist newPlaylist = (Playlist)intent.getParcelableExtra("PLAYLIST");
+      if (newPlaylist != null) {
+        this.playlist = newPlaylist;
       }
       int index = intent.getIntExtra("TRACK_INDEX", -1);
       if (index != -1) {
@@ -1294,12 +1295,12 @@ public class Podcast5753_Episode
         if (track != -1) {
           showTrack(track);
         } else {
-          Toast.makeText(this, R.string.no_current_track, 1).show();
+          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
       break;
     case R.id.preferences: 
@@ -1347,9 +1348,9 @@ public class Podcast5753_Episode
     {
       if ((this.playlist != null) && (this.audioService != null))
       {
-        boolean isPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         int track = this.playlist.getCurrentIndex();
-        this.gotoCurrentItem.setVisible((isPlaying) && (track != -1) && (track != this.trackIndex));
+        this.gotoCurrentItem.setVisible((samePlaylist) && (track != -1) && (track != this.trackIndex));
       }
       else
       {
@@ -1434,7 +1435,6 @@ public class Podcast5753_Episode
     {
       this.playlist = ((Playlist)getIntent()
         .getParcelableExtra("PLAYLIST"));
-      Playlist localPlaylist = this.playlist;
     }
     if (this.playlist != null) {
       if (this.trackIndex != -1)
@@ -1456,20 +1456,20 @@ public class Podcast5753_Episode
     // Read on every start so a changed preference applies when returning from PodcastPreferences.
     this.playbackMode = PodcastPreferences.getPlaybackMode(this);
     
-    // 1 is BIND_AUTO_CREATE, so the bind creates the service if it is not running.
+    // BIND_AUTO_CREATE, so the bind creates the service if it is not running.
     if ((!this.audioServiceBound) && (!this.audioServiceBinding))
     {
       this.audioServiceBinding = true;
       Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.audio.action.START", null, this, AudioService.class);
       audioIntent.putExtra("com.mivorio.dev184849.app277480.extra.PLAYER_TYPE", 
         2);
-      bindService(audioIntent, this.audioConnection, 1);
+      bindService(audioIntent, this.audioConnection, BIND_AUTO_CREATE);
     }
     if ((!this.audioCacheBound) && (!this.audioCacheBinding))
     {
       this.audioCacheBinding = true;
       Intent audioIntent = new Intent("com.mivorio.dev184849.app277480.AudioCache.action.START", null, this, AudioCacheService.class);
-      bindService(audioIntent, this.cacheConnection, 1);
+      bindService(audioIntent, this.cacheConnection, BIND_AUTO_CREATE);
     }
     // Each receiver is registered only while its field is null. onStop unregisters it and clears
     // the field so the next start registers it again.

@@ -33,17 +33,17 @@ public class Podcast5754EpisodeAudioServiceReceiver extends BroadcastReceiver {
                 episode.updatePlayPauseButtons(playbackState == PlaybackState.Playing);
                 if (playbackState == PlaybackState.Playing) {
                     episode.syncSeekBar();
-                    episode.startPulse();
+                    episode.stopBlinking();
                     episode.showStatus(episode.resolveStatus(episode.getCurrentFileUri(), CacheState.PLAYING));
                 } else if (playbackState == PlaybackState.Paused) {
-                    episode.stopPulse();
+                    episode.startBlinking();
                     episode.showStatus(CacheState.PAUSED);
                 } else if (playbackState == PlaybackState.Stopped) {
                     episode.resetProgress();
-                    episode.startPulse();
+                    episode.stopBlinking();
                     episode.showStatus(episode.resolveStatus(episode.getCurrentFileUri(), CacheState.STOPPED));
                 } else if (playbackState == PlaybackState.Preparing) {
-                    episode.startPulse();
+                    episode.stopBlinking();
                     // if it's streaming, update the buffering progress
                     if (episode.playlist != null) {
                         AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
@@ -60,7 +60,7 @@ public class Podcast5754EpisodeAudioServiceReceiver extends BroadcastReceiver {
             } else {
                 episode.resetProgress();
                 episode.updatePlayPauseButtons(false);
-                episode.startPulse();
+                episode.stopBlinking();
             }
         } else if ("com.mivorio.dev184849.app277480.broadcast.POSITION_CHANGED".equals(action)) {
             String filename = intent.getStringExtra("com.mivorio.dev184849.app277480.extra.FILE");

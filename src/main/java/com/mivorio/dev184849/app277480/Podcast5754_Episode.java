@@ -65,7 +65,7 @@ public class Podcast5754_Episode extends SherlockActivity {
      * Re-read from preferences on every onStart, so a change made in the preferences screen
      * applies when this screen returns.
      */
-    PlaybackMode playerType = PlaybackMode.STREAM;
+    PlaybackMode playbackMode = PlaybackMode.STREAM;
     TextView currentTimeText;
     private TextView totalTimeText, statusText;
     /**
@@ -107,7 +107,7 @@ public class Podcast5754_Episode extends SherlockActivity {
         switch (item.getItemId()) {
             case 15:
                 // Plays with the preferred mode; id 14 below always streams.
-                startPlayback(playerType);
+                startPlayback(playbackMode);
                 Analytics.trackEvent("Podcast Episode", "Play", "Podcast5754");
                 break;
             case 14:
@@ -227,11 +227,9 @@ public class Podcast5754_Episode extends SherlockActivity {
             registerForContextMenu(buttonsView);
         }
 
-        // The podcast index is looked up from the preferences name only on first creation.
+        // The podcast index is looked up from the list screen's class name only on first creation.
         if (podcastId == -1) {
-            final String PREFS_NAME;
-            PREFS_NAME = "com.mivorio.dev184849.app277480.Podcast5754";
-            podcastId = AppHelper.findSectionIndex(this, PREFS_NAME);
+            podcastId = AppHelper.findSectionIndex(this, "com.mivorio.dev184849.app277480.Podcast5754");
         }
         // set the action bar title
         ActionBar actionBar = getSupportActionBar();
@@ -377,8 +375,8 @@ public class Podcast5754_Episode extends SherlockActivity {
                 mShareActionProvider.setShareHistoryFileName("share_history.xml");
                 // With a playlist but no item at trackIndex, the shared text is built from an
                 // empty title.
-                String podcastTitle = "";
-                String episodeTitle = getTitle().toString();
+                String shareText = "";
+                String activityTitle = getTitle().toString();
 
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
@@ -441,17 +439,17 @@ public class Podcast5754_Episode extends SherlockActivity {
                         }
                         title += " ";
                         title += track.getUri();
-                        podcastTitle = title;
+                        shareText = title;
                     }
                 } else {
                     // Without a playlist the activity title is shared instead.
-                    podcastTitle = episodeTitle;
+                    shareText = activityTitle;
                 }
 
                 // Create the share Intent.
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, podcastTitle));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
                 // Set the share Intent.
                 mShareActionProvider.setShareIntent(shareIntent);
             }
@@ -626,12 +624,12 @@ public class Podcast5754_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String filename = getCurrentFileUri();
             AudioItem track = playlist.getItem(trackIndex);
-            boolean isDownloadable = track != null && track.isRemote() && !audioCacheService.isFileCached(filename);
+            boolean remoteUncached = track != null && track.isRemote() && !audioCacheService.isFileCached(filename);
             if (downloadItem != null) {
-                downloadItem.setVisible(isDownloadable && isDownloadable(filename));
+                downloadItem.setVisible(remoteUncached && isDownloadable(filename));
             }
             if (cancelDownloadItem != null) {
-                cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(filename));
+                cancelDownloadItem.setVisible(remoteUncached && isQueuedOrDownloading(filename));
             }
             if (deleteItem != null) {
                 deleteItem.setVisible(track != null && track.isRemote() && audioCacheService.isFileCached(getCurrentFileUri()));
@@ -701,7 +699,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                 }
             }
         }
-        playerType = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
 
         // Binds only when neither bound nor already binding, so repeated onStart calls do not
         // stack connections.
@@ -833,7 +831,7 @@ public class Podcast5754_Episode extends SherlockActivity {
      * Does nothing unless the playlist has the shown track. The service gets this playlist and is
      * reset before the play intent is sent.
      */
-    void startPlayback(PlaybackMode playerType) {
+    void startPlayback(PlaybackMode playbackMode) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -879,7 +877,7 @@ public class Podcast5754_Episode extends SherlockActivity {
                             } else
                                 showStatus(CacheState.PLAYING);
                             startPlayerService(intent);
-                        } else if (playerType == PlaybackMode.STREAM) {
+                        } else if (playbackMode == PlaybackMode.STREAM) {
                             // streaming enabled: play without downloading first
                             Intent intent = new Intent("com.mivorio.dev184849.app277480.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.mivorio.dev184849.app277480.extra.TRACK_INDEX", trackIndex);
@@ -1036,17 +1034,17 @@ public class Podcast5754_Episode extends SherlockActivity {
                     PlaybackState state = audioService.getState();
                     if (state == PlaybackState.Playing) {
                         syncSeekBar();
-                        startPulse();
+                        stopBlinking();
                         showStatus(resolveStatus(getCurrentFileUri(), CacheState.PLAYING));
                     } else if (state == PlaybackState.Paused) {
-                        stopPulse();
+                        startBlinking();
                         showStatus(CacheState.PAUSED);
                     } else if (state == PlaybackState.Stopped) {
                         resetProgress();
-                        startPulse();
+                        stopBlinking();
                         showStatus(resolveStatus(getCurrentFileUri(), CacheState.STOPPED));
                     } else if (state == PlaybackState.Preparing) {
-                        startPulse();
+                        stopBlinking();
                         // if it's streaming, update the buffering progress
                         if (playlist != null) {
                             AudioItem playingTrack = playlist.getItem(this.trackIndex);
@@ -1171,13 +1169,13 @@ public class Podcast5754_Episode extends SherlockActivity {
      * Position in milliseconds from the seek bar, or 0 if the bar is not in the layout.
      */
     private int getPlayerProgress() {
-        int getPlayerProgress;
+        int progress;
         if (getSeekBar() != null) {
-            getPlayerProgress = seekBar.getProgress();
+            progress = seekBar.getProgress();
         } else {
-            getPlayerProgress = 0;
+            progress = 0;
         }
-        return getPlayerProgress;
+        return progress;
     }
 
     final void showStatusMessage(String status) {
@@ -1269,12 +1267,12 @@ public class Podcast5754_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String filename = getCurrentFileUri();
             AudioItem track = playlist.getItem(trackIndex);
-            boolean locallyCached = track != null && track.isRemote() && !audioCacheService.isFileCached(filename);
+            boolean remoteUncached = track != null && track.isRemote() && !audioCacheService.isFileCached(filename);
             boolean update = false;
 
             if (downloadItem != null) {
                 boolean currentVisible = downloadItem.isVisible();
-                boolean newVisible = locallyCached && isDownloadable(filename);
+                boolean newVisible = remoteUncached && isDownloadable(filename);
                 if (currentVisible != newVisible) {
                     downloadItem.setVisible(newVisible);
                     update = true;
@@ -1282,7 +1280,7 @@ public class Podcast5754_Episode extends SherlockActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean currentVisible = cancelDownloadItem.isVisible();
-                boolean newVisible = locallyCached && audioCacheService != null && audioCacheService.getState(filename) == CacheState.DOWNLOADING;
+                boolean newVisible = remoteUncached && audioCacheService != null && audioCacheService.getState(filename) == CacheState.DOWNLOADING;
                 if (currentVisible != newVisible) {
                     cancelDownloadItem.setVisible(newVisible);
                     update = true;
@@ -1418,13 +1416,13 @@ public class Podcast5754_Episode extends SherlockActivity {
         return seekBar;
     }
 
-    final void stopPulse() {
+    final void startBlinking() {
         if (pulseTimer != null) {
             pulseTimer.start();
         }
     }
 
-    final void startPulse() {
+    final void stopBlinking() {
         if (pulseTimer != null && currentTimeText != null) {
             pulseTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ class ActivityChooserModel extends DataSetObservable {
     private final List activities = new ArrayList();
     final List history = new ArrayList();
     private Intent intent;
-    private ListsChangeListener sorter = new DefaultChoiceSorter(this, (byte)0);
+    private ChoiceSorter sorter = new DefaultChoiceSorter(this, (byte)0);
     /**
      * Maximum number of history records kept. The oldest records are dropped first.
      */
@@ -133,10 +133,8 @@ class ActivityChooserModel extends DataSetObservable {
     final void sortActivities() {
         synchronized (lock) {
             if (sorter != null && !activities.isEmpty()) {
-                ListsChangeListener listener = sorter;
-                Intent intent = this.intent;
                 List immutableHistory = Collections.unmodifiableList(history);
-                listener.onListsChanged(activities, immutableHistory);
+                sorter.sort(activities, immutableHistory);
                 notifyChanged();
             }
         }
@@ -170,9 +168,8 @@ class ActivityChooserModel extends DataSetObservable {
      */
     public final int getActivityIndex(ResolveInfo info) {
         synchronized (lock) {
-            List immutableActivities = activities;
-            for (int i = 0, size = immutableActivities.size(); i < size; ++i) {
-                ActivityRecord activity = (ActivityRecord) immutableActivities.get(i);
+            for (int i = 0, size = activities.size(); i < size; ++i) {
+                ActivityRecord activity = (ActivityRecord) activities.get(i);
                 if (activity.resolveInfo == info) {
                     return i;
                 }
@@ -226,9 +223,7 @@ class ActivityChooserModel extends DataSetObservable {
         Intent result = new Intent(intent);
         result.setComponent(choiceComponentName);
         if (choiceFilter != null) {
-            Intent choice = new Intent(result);
-            boolean blocked = choiceFilter.isChoiceBlocked();
-            if (blocked) {
+            if (choiceFilter.isChoiceBlocked()) {
                 return null;
             }
         }

@@ -25,9 +25,9 @@ public final class ActivityIconLoader
     private int iconArrayResId = 0;
     Thread loaderThread = new Thread(loaderTask);
 
-    ActivityIconLoader(final DrawableCache c, Context ctx)
+    ActivityIconLoader(final DrawableCache cache, Context ctx)
     {
-        cache = c;
+        this.cache = cache;
         requests = new ArrayList();
         iconArrayResId = R.array.activity_icons;
         contextRef = new WeakReference(ctx);

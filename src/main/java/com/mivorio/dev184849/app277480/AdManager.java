@@ -68,8 +68,6 @@ public final class AdManager implements AdFallbackListener
     @Override
     public final void resetFallback()
     {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
-
         // The next loadNextFallback then starts its search at index 1.
         currentFallbackIndex = 0;
     }
@@ -80,7 +78,6 @@ public final class AdManager implements AdFallbackListener
     {
         // A null container does nothing and leaves the fallback index unchanged.
         if (view != null) {
-            String message = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             // Saved before the search, so each call moves on by exactly one, whether or not a
             // network is found.
             int index = currentFallbackIndex + 1;
@@ -103,7 +100,6 @@ public final class AdManager implements AdFallbackListener
                     leadBoltNetwork = new NullAdProvider();
                 }
                 network = leadBoltNetwork;
-                String chosen = "chose LeadBolt, index: " + index;
                 break;
             }
 

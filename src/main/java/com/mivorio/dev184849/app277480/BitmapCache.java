@@ -3,10 +3,10 @@ package com.mivorio.dev184849.app277480;
 import android.graphics.Bitmap;
 
 /**
- * get2 may return null even when contains is true, so callers check both.
+ * get may return null even when contains is true, so callers check both.
  */
 public interface BitmapCache {
-    Bitmap get2(String url);
+    Bitmap get(String url);
     void put(String url, Bitmap bmp);
     boolean contains(String url);
 }

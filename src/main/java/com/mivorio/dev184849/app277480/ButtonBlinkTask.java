@@ -3,7 +3,7 @@ package com.mivorio.dev184849.app277480;
 import android.view.View;
 
 /**
- * Each run flips blinkView's visibility, so repeated posting makes the button blink. Nothing
+ * Each run flips timeCurrentView's visibility, so repeated posting makes the button blink. Nothing
  * happens while there is no view.
  */
 final class ButtonBlinkTask implements Runnable {

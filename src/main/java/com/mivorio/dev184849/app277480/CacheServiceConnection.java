@@ -19,8 +19,6 @@ final class CacheServiceConnection
 		// Selects this podcast's cache file before any lookup or adapter use.
 		podcast.audioCacheService.switchCache ("Podcast5753_cache.dat");
 
-		Podcast5753.isTracking ();
-
 		if (podcast.audioService != null && podcast.playlist != null) {
 			// Tracking is only ever switched on here, and only when the service holds a matching
 			// playlist.
@@ -45,11 +43,9 @@ final class CacheServiceConnection
 
 		podcast.clearCacheState ();
 
-		Podcast5753.isTracking ();
-
 		PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter ();
 		if (adapter != null) {
-			adapter.setCacheStore ((CacheStore)null);
+			adapter.setCacheStore (null);
 		}
 	}
 

@@ -2,8 +2,8 @@ package com.mivorio.dev184849.app277480;
 
 final class CacheServiceStateUpdater implements Runnable {
 	final Podcast5754EpisodeAudioCacheServiceReceiver receiver;
-	CacheServiceStateUpdater(Podcast5754EpisodeAudioCacheServiceReceiver service) {
-		receiver = service;
+	CacheServiceStateUpdater(Podcast5754EpisodeAudioCacheServiceReceiver receiver) {
+		this.receiver = receiver;
 	}
 	@Override
 	public final void run() {

@@ -18,7 +18,7 @@ final class CachedDelivery implements Runnable {
     @Override
     public final void run() {
         if (request.callback != null) {
-            Bitmap bitmap = worker.loader.cache.get2(request.url);
+            Bitmap bitmap = worker.loader.cache.get(request.url);
             // If the soft reference was cleared after the worker's check, no callback is made.
             if (bitmap != null) request.callback.onLoaded(new BitmapDrawable(bitmap));
         }

@@ -7,10 +7,10 @@ final class CachedIconDeliveryRunnable implements Runnable
     final IconLoaderTask loader;
     final IconLoadRequest request;
 
-    CachedIconDeliveryRunnable(IconLoaderTask l, IconLoadRequest iRequest)
+    CachedIconDeliveryRunnable(IconLoaderTask loader, IconLoadRequest request)
     {
-        loader = l;
-        request = iRequest;
+        this.loader = loader;
+        this.request = request;
     }
 
     @Override

@@ -11,20 +11,19 @@ import java.util.Map;
  * Weighs each activity by its history records, newest counting most, and sorts the heaviest
  * first.
  */
-final class DefaultChoiceSorter implements ListsChangeListener {
+final class DefaultChoiceSorter implements ChoiceSorter {
     /**
      * Each older record counts this much less than the one after it.
      */
     private static final float WEIGHT_DECAY = 0.95f;
 
-    private final Map packageNameToActivity = new HashMap();
+    private final Map componentToActivity = new HashMap();
 
     DefaultChoiceSorter(ActivityChooserModel model, byte unused) {
     }
 
     @Override
-    public final void onListsChanged(List activities, List history) {
-        Map componentToActivity = packageNameToActivity;
+    public final void sort(List activities, List history) {
         componentToActivity.clear();
 
         for (int i = 0, size = activities.size(); i < size; i++) {

@@ -3,7 +3,7 @@ package com.mivorio.dev184849.app277480;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoShown when the dialog is cancelled.
+ * Clears showingTrackInfo when the dialog is cancelled.
  */
 final class DismissCancelListener implements DialogInterface.OnCancelListener {
 	final Podcast5754 podcast;

@@ -3,7 +3,7 @@ package com.mivorio.dev184849.app277480;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoShown when any dialog button is clicked.
+ * Clears showingTrackInfo when any dialog button is clicked.
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
 	final Podcast5754 podcast;

@@ -30,7 +30,6 @@ public final class DrawableImageTarget implements DrawableCallback
         ImageView v = (ImageView) viewRef.get();
         if (v != null) {
             Object tag = v.getTag();
-            String message = "Loaded tag: " + tag;
 
             if (tag != null) {
                 if (tag instanceof Integer) {
@@ -39,7 +38,6 @@ public final class DrawableImageTarget implements DrawableCallback
                     // drawables are dropped. Clearing the tag stops a second delivery for the same
                     // id.
                     if (currentTag == tagId) {
-                        message = "setting image: " + currentTag;
                         v.setTag(null);
                         v.setImageDrawable(drawable);
                     }

@@ -3,7 +3,7 @@ package com.mivorio.dev184849.app277480;
 import android.view.View;
 
 /**
- * Each run flips blinkView's visibility, so repeated posting makes the button blink. Nothing
+ * Each run flips currentTimeText's visibility, so repeated posting makes the button blink. Nothing
  * happens without a view.
  */
 final class EpisodeButtonBlinkTask implements Runnable {

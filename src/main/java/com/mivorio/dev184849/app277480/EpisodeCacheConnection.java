@@ -11,7 +11,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 	}
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		// cacheServiceBound is set even when getService returns null. Only the block below is
+		// cacheBound is set even when getService returns null. Only the block below is
 		// guarded.
 		episode.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		episode.cacheBound = true;

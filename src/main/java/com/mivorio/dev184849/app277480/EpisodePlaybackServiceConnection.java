@@ -72,9 +72,9 @@ final class EpisodePlaybackServiceConnection
 					// Without our own playlist, adopts the service's only if it is non-empty, the
 					// service's player type is 2, and its owner name or tag fits this class.
 					if (p.size () > 0 && episode.audioService.getPlayerType () == 2) {
-						String pn = episode.getClass ().getName ();
-						String pnInPlaylist = p.getActivityClassName ();
-						if (pn.equals (pnInPlaylist) || pn.contains (p.getOwnerTag ())) {
+						String episodeClassName = episode.getClass ().getName ();
+						String playlistClassName = p.getActivityClassName ();
+						if (episodeClassName.equals (playlistClassName) || episodeClassName.contains (p.getOwnerTag ())) {
 							episode.playlist = p;
 							episode.showTrack (episode.playlist.getCurrentIndex ());
 						}

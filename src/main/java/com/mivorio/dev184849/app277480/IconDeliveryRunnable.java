@@ -8,10 +8,10 @@ final class IconDeliveryRunnable implements Runnable
     final IconLoadRequest request;
     final Drawable drawable;
 
-    IconDeliveryRunnable(IconLoaderTask l, IconLoadRequest iRequest, Drawable content)
+    IconDeliveryRunnable(IconLoaderTask loader, IconLoadRequest request, Drawable content)
     {
-        loader = l;
-        request = iRequest;
+        this.loader = loader;
+        this.request = request;
         drawable = content;
     }
 

@@ -33,12 +33,12 @@ public class ImageLoader {
         return new ImageLoader(new SoftBitmapCache());
     }
 
-    public final Drawable load(String url, DrawableCallback2 callback) {
+    public final Drawable load(String url, ImageLoadCallback callback) {
         if (cache.contains(url)) {
             Bitmap bmp;
             // contains can be true while the bitmap is gone, so a null result falls through to a
             // new load.
-            if ((bmp = cache.get2(url)) != null) return new BitmapDrawable(bmp);
+            if ((bmp = cache.get(url)) != null) return new BitmapDrawable(bmp);
         }
         ImageRequest loaderRequest = new ImageRequest(this);
         loaderRequest.url = url;

@@ -6,7 +6,7 @@ package com.mivorio.dev184849.app277480;
 final class ImageRequest {
     final ImageLoader owner;
     public String url;
-    public DrawableCallback2 callback;
+    public ImageLoadCallback callback;
 
     ImageRequest(ImageLoader owner) {
         this.owner = owner;

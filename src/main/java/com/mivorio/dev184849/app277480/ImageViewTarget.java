@@ -8,7 +8,7 @@ import java.lang.ref.SoftReference;
 /**
  * Holds the view softly, so a pending load does not keep it alive.
  */
-public final class ImageViewTarget implements DrawableCallback2 {
+public final class ImageViewTarget implements ImageLoadCallback {
     private final SoftReference viewRef;
     private final String expectedTag;
 

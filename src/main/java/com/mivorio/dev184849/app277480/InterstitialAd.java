@@ -1,6 +1,7 @@
 package com.mivorio.dev184849.app277480;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Random;
@@ -22,17 +23,17 @@ public abstract class InterstitialAd {
             result = false;
         } else if (!isLoaded()) {
             result = false;
-        } else if (System.currentTimeMillis() > activity.getSharedPreferences("com.mivorio.dev184849.app277480.interstitial", 0).getLong("interstitialAdExpiration", -1)) {
+        } else if (System.currentTimeMillis() > activity.getSharedPreferences("com.mivorio.dev184849.app277480.interstitial", Context.MODE_PRIVATE).getLong("interstitialAdExpiration", -1)) {
             loadAd(activity);
-            SharedPreferences.Editor edit = activity.getSharedPreferences("com.mivorio.dev184849.app277480.interstitial", 0).edit();
+            SharedPreferences.Editor edit = activity.getSharedPreferences("com.mivorio.dev184849.app277480.interstitial", Context.MODE_PRIVATE).edit();
             // The next ad is due 900000 ms, that is 15 minutes, later.
             edit.putLong("interstitialAdExpiration", System.currentTimeMillis() + 900000L);
             edit.commit();
             // A random event count from 2 to 4 inclusive.
             int count = new Random().nextInt(3) + 2;
-            SharedPreferences.Editor edit2 = activity.getSharedPreferences("com.mivorio.dev184849.app277480.interstitial", 0).edit();
-            edit2.putInt("interstitialAdEventCount", count);
-            edit2.commit();
+            SharedPreferences.Editor countEdit = activity.getSharedPreferences("com.mivorio.dev184849.app277480.interstitial", Context.MODE_PRIVATE).edit();
+            countEdit.putInt("interstitialAdEventCount", count);
+            countEdit.commit();
         } else {
             result = false;
         }

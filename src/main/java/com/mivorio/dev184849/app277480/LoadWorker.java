@@ -18,7 +18,7 @@ final class LoadWorker implements Runnable {
         synchronized (this) {
             while (loader.pending.size() > 0) {
                 final ImageRequest request = (ImageRequest) loader.pending.remove(0);
-                if (loader.cache.contains(request.url) && loader.cache.get2(request.url) != null) {
+                if (loader.cache.contains(request.url) && loader.cache.get(request.url) != null) {
                     loader.handler.post(new CachedDelivery(this, request));
                 } else {
                     Bitmap result;

@@ -61,9 +61,9 @@ public final class LruDrawableCache implements DrawableCache
             height = (height > 0 ? height : 1);
 
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            final Canvas temp = new Canvas(bitmap);
-            drawable.setBounds(0, 0, temp.getWidth(), temp.getHeight());
-            drawable.draw(temp);
+            final Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
         }
 
         if (bitmap != null) {

@@ -16,8 +16,7 @@ public final class NullAdNetwork extends AdNetwork
     @Override
     protected final boolean isViewValid(View view)
     {
-        boolean conditionsToUse = false;
-        return conditionsToUse;
+        return false;
     }
 
     @Override

@@ -34,14 +34,12 @@ final class PlaybackServiceConnection
 				podcast.playlist = p;
 				podcast.audioService.reset ();
 				podcast.audioService.setTracking (Podcast5753.isTracking ());
-				Podcast5753.isTracking ();
 				PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter ();
 				if (adapter != null) {
 					adapter.setPlaylist (p);
 				}
 			}
 	
-			Podcast5753.isTracking ();
 			podcast.updateControls ();
 		}
 

@@ -46,7 +46,7 @@ public class Podcast5753 extends SherlockListActivity {
 	private boolean audioServiceBinding = false;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
-	boolean trackInfoRequested;
+	boolean blinkVisible;
 	private boolean playlistExpandable;
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;

@@ -76,7 +76,7 @@ public class Podcast5753_Episode
 
   
   private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
-  private EpisodeActionClickListener pauseClickListener = new EpisodeActionClickListener(this, (byte) 0);
+  private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);
   
   private ServiceConnection audioConnection = new EpisodePlaybackServiceConnection(this);
   private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);

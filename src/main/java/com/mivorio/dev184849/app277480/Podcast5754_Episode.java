@@ -84,7 +84,7 @@ public class Podcast5754_Episode extends SherlockActivity {
     private ImageView backgroundFrosting;
 
     private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PlayPauseClickListener pauseClickListener = new PlayPauseClickListener(this, (byte) 0);
+    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
     private ServiceConnection mServiceConnection = new EpisodeServiceConnection(this);
     private ServiceConnection mCacheConnection = new EpisodeCacheConnection(this);
 

@@ -30,11 +30,9 @@ final class PodcastAudioConnection implements ServiceConnection {
 				podcast.playlist = pl;
 				podcast.audioService.reset();
 				podcast.audioService.setTracking(Podcast5754.isTracking());
-				Podcast5754.isTracking();
 				PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
 				if( adapter != null ) adapter.setPlaylist(pl);
 			}
-			Podcast5754.isTracking();
 			podcast.updateControls();
 		}
 		podcast.invalidateOptionsMenu();

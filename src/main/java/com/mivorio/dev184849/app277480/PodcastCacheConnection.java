@@ -19,7 +19,6 @@ final class PodcastCacheConnection implements ServiceConnection {
 		// This podcast's cache file is selected before the playlist check and the adapter hand-off
 		// below.
 		podcast.audioCacheService.switchCache("Podcast5754_cache.dat");
-		Podcast5754.isTracking();
 		if( podcast.audioService != null && podcast.playlist != null ) {
 			if( podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()) ) {
 				podcast.audioService.setTracking(true);
@@ -36,7 +35,6 @@ final class PodcastCacheConnection implements ServiceConnection {
 		// Cache state is cleared and the adapter loses its store, so nothing reads from the
 		// disconnected service.
 		podcast.clearCacheState();
-		Podcast5754.isTracking();
 		PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
 		if( adapter != null ) adapter.setCacheStore(null);
 	}

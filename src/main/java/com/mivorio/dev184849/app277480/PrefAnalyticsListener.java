@@ -17,7 +17,6 @@ final class PrefAnalyticsListener implements Preference.OnPreferenceChangeListen
             com.google.analytics.tracking.android.GAServiceManager.getInstance().dispatch();
         }
 
-        PrivateConstructorTag tag = ConstructorTagHolder.INSTANCE;
         if (!checked) {
             Analytics.trackEvent("Analytics", "Enabled in Prefs", null);
         }

@@ -19,7 +19,7 @@ final class ProgressUpdater implements Runnable {
 					podcast.progressBar.setProgress(posn);
 					podcast.setStatusText("0:00");
 				}
-				// updateProgressTask is rescheduled one second later only while playing, so
+				// progressUpdater is rescheduled one second later only while playing, so
 				// pausing or stopping ends the loop.
 				if( podcast.audioService.isPlaying() ) {
 					podcast.progressBar.postDelayed(podcast.progressUpdater,1000L);

@@ -17,7 +17,7 @@ public final class SoftBitmapCache implements BitmapCache {
     }
 
     @Override
-    public final Bitmap get2(String key) {
+    public final Bitmap get(String key) {
         return (Bitmap) ((SoftReference) cache.get(key)).get();
     }
 

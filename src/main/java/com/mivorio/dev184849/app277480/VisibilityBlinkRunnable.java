@@ -11,14 +11,14 @@ final class VisibilityBlinkRunnable
 	}
 
 	/**
-	 * Each run flips the time view. A null view leaves trackInfoRequested unchanged.
+	 * Each run flips the time view. A null view leaves blinkVisible unchanged.
 	 */
 	public final void run () {
 		if (podcast.currentTimeView != null) {
-			if (podcast.trackInfoRequested)
+			if (podcast.blinkVisible)
 				podcast.currentTimeView.setVisibility (View.VISIBLE);
 			else podcast.currentTimeView.setVisibility (View.INVISIBLE);
-			podcast.trackInfoRequested = !podcast.trackInfoRequested;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import podcastserver.PodcastServer;
 
-/** Issue 3: the list screens' playlists, loaded, expanded from the feed and saved through the managers. */
+/** The list screens' playlists, loaded, expanded from the feed and saved through the managers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobsTest {
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Pauses playback on click. The byte constructor argument is ignored.
  */
-final class PlayPauseClickListener implements View.OnClickListener {
+final class PauseClickListener implements View.OnClickListener {
 	final Podcast5754_Episode episode;
-	private PlayPauseClickListener(Podcast5754_Episode activity) {
+	private PauseClickListener(Podcast5754_Episode activity) {
 		episode = activity;
 	}
-	PlayPauseClickListener(Podcast5754_Episode activity, byte unused) {
+	PauseClickListener(Podcast5754_Episode activity, byte unused) {
 		this(activity);
 	}
 	@Override

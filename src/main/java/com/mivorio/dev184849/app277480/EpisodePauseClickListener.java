@@ -2,16 +2,16 @@ package com.mivorio.dev184849.app277480;
 
 import android.view.View;
 
-final class EpisodeActionClickListener 
+final class EpisodePauseClickListener 
 	implements 
 		View.OnClickListener {
 
-	private EpisodeActionClickListener (Podcast5753_Episode episode) {
+	private EpisodePauseClickListener (Podcast5753_Episode episode) {
 		this.episode = episode;
 	}
 
 	// Package-visible constructor used by the episode activity
-	EpisodeActionClickListener (Podcast5753_Episode episode, byte unused) {
+	EpisodePauseClickListener (Podcast5753_Episode episode, byte unused) {
 		this (episode);
 	}
 

@@ -5,6 +5,6 @@ import android.graphics.drawable.Drawable;
 /**
  * Called on the loader's handler thread, and only when a bitmap was obtained.
  */
-public interface DrawableCallback2 {
+public interface ImageLoadCallback {
     void onLoaded(Drawable drawable);
 }

@@ -985,7 +985,7 @@ public class Podcast5753_Episode
       }
     }
     LifecycleTracker.onActivityCreated(this);
-    // The music stream, so the volume keys adjust playback volume on this screen.
+    // The volume keys adjust the music stream, so playback volume, on this screen.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
   
@@ -1456,7 +1456,7 @@ public class Podcast5753_Episode
     // Read on every start so a changed preference applies when returning from PodcastPreferences.
     this.playbackMode = PodcastPreferences.getPlaybackMode(this);
     
-    // BIND_AUTO_CREATE, so the bind creates the service if it is not running.
+    // BIND_AUTO_CREATE: the bind creates the service if it is not running.
     if ((!this.audioServiceBound) && (!this.audioServiceBinding))
     {
       this.audioServiceBinding = true;
